@@ -1,0 +1,6 @@
+package ai.soldavik.fid.base
+
+/**
+ * Marker interface with no members, giving repositories a common type.
+ */
+interface IRepo

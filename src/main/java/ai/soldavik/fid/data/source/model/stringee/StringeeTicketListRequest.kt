@@ -1,0 +1,41 @@
+package ai.soldavik.fid.data.source.model.stringee
+
+import ai.soldavik.fid.data.source.BaseApiRequest
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class StringeeTicketListRequest(
+
+    @Expose
+    @SerializedName("field_choose")
+    var fieldList: List<String>? = null,
+
+    @Expose
+    @SerializedName("field_condition")
+    var conditionList: List<String>? = null,
+
+    @Expose
+    @SerializedName("field_value")
+    var valueList: List<String>? = null,
+
+    @Expose
+    @SerializedName("field_and")
+    var andList: List<String>? = null,
+
+    @Expose
+    @SerializedName("field_type")
+    var typeList: List<String>? = null,
+
+    @Expose
+    @SerializedName("project")
+    var project: String? = null,
+
+    @Expose
+    @SerializedName("page")
+    var page: Int?,
+
+    @Expose
+    @SerializedName("limit")
+    var limit: Int?
+
+) : BaseApiRequest()

@@ -1,0 +1,41 @@
+package ai.soldavik.fid.domain.action
+
+import ai.soldavik.fid.FIDPreferences
+import ai.soldavik.fid.base.BaseAction
+import ai.soldavik.fid.domain.RepoFactory
+import ai.soldavik.fid.domain.model.checkingRetention.CheckingRetention
+import ai.soldavik.fid.tracking.SoldaVikTracking
+
+class CheckingRetentionAction : BaseAction<BaseAction.VoidRequest, CheckingRetention>() {
+
+    override suspend fun execute(requestValue: VoidRequest): CheckingRetention {
+        val checkingRetention = RepoFactory.authenticationRepo.checkingRetention()
+        checkRetention(checkingRetention)
+        return checkingRetention
+    }
+
+    /**
+     * Logs each retention event only when no state is stored yet or the stored flag is false, so a
+     * later run does not log it again while the saved flag stays true.
+     */
+    private fun checkRetention(checkingRetention: CheckingRetention) {
+        if (checkingRetention.checkingRetentionList?.isNotEmpty() == true) {
+            checkingRetention.checkingRetentionList?.forEach {
+                if (it.retentionDay == 1) {
+                    if (FIDPreferences.getUserCheckingRetention()?.checkR1 == false || FIDPreferences.getUserCheckingRetention() == null) {
+                        checkingRetention.checkR1 = true
+                        SoldaVikTracking.sendLogEvent("retention_d1")
+                    }
+                }
+                if (it.retentionDay == 3) {
+                    if (FIDPreferences.getUserCheckingRetention()?.checkR3 == false || FIDPreferences.getUserCheckingRetention() == null) {
+                        checkingRetention.checkR3 = true
+                        SoldaVikTracking.sendLogEvent("retention_d3")
+                    }
+                }
+            }
+        }
+        // Always saves the fetched object, even when the list is null or empty.
+        FIDPreferences.setUserCheckingRetention(checkingRetention)
+    }
+}
