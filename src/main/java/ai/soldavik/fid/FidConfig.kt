@@ -21,6 +21,13 @@ class FidConfig {
     var facebookAppId: String = ""
     var facebookClientId: String = ""
     var projectFirebase: String = ""
+    var appsflyerDevKey: String = ""
+
+    /**
+     * When set, the base URL (ending with "/") that replaces the fixed hosts of the identity
+     * server, the game portal and the help desk, such as a server on this machine.
+     */
+    var serverUrl: String = ""
 
     enum class ENVIRONMENT {
         INTERNAL,

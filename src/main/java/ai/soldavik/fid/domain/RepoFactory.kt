@@ -23,9 +23,8 @@ object RepoFactory {
         return AuthenticationRepoImpl()
     }
 
-    fun getGameRepo(): IGameRepo {
-        return GameRepoImpl()
-    }
+    val gameRepo: IGameRepo
+        get() = GameRepoImpl()
 
     fun getSupportRepo(): ISupportRepo {
         return StringeeSupportRepoImpl()

@@ -29,7 +29,7 @@ object ModelFactory {
         defaultParamTracking.userId = FIDPreferences.profile?.userId
         defaultParamTracking.os = deviceInfo.os
         defaultParamTracking.osVersion = deviceInfo.osVersion
-        defaultParamTracking.deviceName = deviceInfo.getDeviceName()
+        defaultParamTracking.deviceName = deviceInfo.deviceName
         defaultParamTracking.deviceModel = deviceInfo.deviceModel
         defaultParamTracking.networkType = deviceInfo.network
         defaultParamTracking.ip = deviceInfo.getIPLan(true)

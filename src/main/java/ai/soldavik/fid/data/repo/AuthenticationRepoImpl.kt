@@ -65,7 +65,9 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         scope: String?,
         idToken: String?,
         tokenFirebase: String?,
-        scheme: SOCIAL_LOGIN_TYPE?
+        scheme: SOCIAL_LOGIN_TYPE?,
+        codeAccess: String?,
+        codeVerifier: String?
     ): FIDAuthentication {
         val authService = invokeAuthIDService(
             AuthenService::class.java
@@ -77,7 +79,9 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             LOGIN_TYPE.PASSWORD -> buildFieldMapRequestWithPassword(
                 clientId, userName, password, scope
             )
-            LOGIN_TYPE.LOGIN_3RD -> buildFileMapRequest3rd(
+            LOGIN_TYPE.LOGIN_3RD -> if (codeAccess != null) buildFieldMapRequestWithCodeAuthen(
+                clientId, codeAccess, codeVerifier, scope
+            ) else buildFileMapRequest3rd(
                 clientId, idToken, scheme, tokenFirebase, scope
             )
             LOGIN_TYPE.DEVICE_ID -> buildFieldMapRequestWithDeviceId(
@@ -104,7 +108,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             AuthenService::class.java
         )
         return invokeApi(
-            fidService.userInfo
+            fidService.getUserInfo()
         ) { header: Headers, body: UserInfoResponse ->
             UserInfoResponseToUserInfo().convert(
                 body
@@ -128,13 +132,13 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             )
         }
 
-    override fun requestOtp(phoneNumber: String?, otpType: OTP_TYPE): Boolean {
+    override fun requestOtp(phoneNumber: String, otpType: OTP_TYPE): Boolean {
         val request =
             invokeService(AuthenService::class.java)
         // Only the RELEASE environment signs with the prod key; every other environment uses
         // fidToken.
         val tokenKey =
-            if (FID.config.environment == FidConfig.ENVIRONMENT.RELEASE) FidKeys.fidTokenProd else FidKeys.fidToken
+            if (FID.config.environment == FidConfig.ENVIRONMENT.RELEASE) FidKeys.getFidTokenProd() else FidKeys.getFidToken()
         // ts is epoch milliseconds and is both signed and sent, so the server can rebuild the same
         // string. For phone 0901234567 and ts 1000 the signed text is
         // "phone=0901234567,type=<otpType.value>,ts=1000". A null phone is written as the text
@@ -162,7 +166,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         }
     }
 
-    override fun checkPhone(phoneNumber: String?, type: PHONE_PROCESS_TYPE): Boolean {
+    override fun checkPhone(phoneNumber: String, type: PHONE_PROCESS_TYPE): Boolean {
         return invokeApi(
             invokeService(
                 AuthenService::class.java
@@ -225,7 +229,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             invokeAuthIDService(
                 AuthenService::class.java
             ).updateUserThirdParty(UpdatePhoneRequest(phoneNumber, password, otp, otpType.value))
-        ) { header: Headers, body: UpdatePhoneResponse -> body.isSuccessful }
+        ) { header: Headers, body: UpdatePhoneResponse -> body.isSuccessful() }
     }
 
     override fun checkPhoneAllow(phoneNumber: String, type: PHONE_PROCESS_TYPE): Boolean =
@@ -241,7 +245,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         // Local social sessions are cleared before the server call, so they end even when the
         // server logout then fails. Both social types sign out of Firebase, and Facebook also
         // clears its own login.
-        when (FIDPreferences.getTypeLogin3rd()) {
+        when (FIDPreferences.typeLogin3rd) {
             SOCIAL_LOGIN_TYPE.LOGIN_GOOGLE -> {
                 Firebase.auth.signOut()
             }
@@ -280,7 +284,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
                     otpType.value
                 )
             )
-        ) { header: Headers, body: AccountCompleteResponse -> body.isSuccessful }
+        ) { header: Headers, body: AccountCompleteResponse -> body.isSuccessful() }
 
     }
 
@@ -294,7 +298,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         logData.nickName = playerInfo?.nickName
         logData.gameServer = playerInfo?.gameServer
         logData.gameCode = FID.config.gameCode
-        logData.regNew = 0
+        logData.isRegNew = 0
         logData.osType = deviceInfo.osType
         logData.osVersion = deviceInfo.buildVersionName
         logData.device = deviceInfo.deviceName
@@ -381,9 +385,9 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             paramMap["firebase_token"] = firebaseToken
         }
         // project_firebase is sent only when a stored FID config exists.
-        if (FIDPreferences.getFidConfig() != null) {
+        if (FIDPreferences.fidConfig != null) {
             paramMap["project_firebase"] =
-                FIDPreferences.getFidConfig()!!.projectFirebase
+                FIDPreferences.fidConfig!!.projectFirebase
         }
         if (scope != null) {
             paramMap["scope"] = scope
@@ -402,7 +406,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             paramMap["device_id"] = it
         }
         paramMap["device_os"] = deviceInfo.system
-        FID.getApplicationContext()?.packageName?.let {
+        FID.applicationContext?.packageName?.let {
             paramMap["bundle_id"] = it
         }
         // This builder always sends the fixed code "FSDK". The logging calls send

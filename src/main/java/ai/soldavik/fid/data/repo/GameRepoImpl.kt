@@ -23,18 +23,18 @@ import ai.soldavik.fid.domain.model.support.GameServer
 class GameRepoImpl : BaseRepo(), IGameRepo {
     override fun getInfo(gameCode: String): GameInfo =
         invokeFunzyService(SupportService::class.java)
-            .getGameInfo(GameInfoRequest(codeGame = gameCode))
+            .getGameInfo(GameInfoRequest(code = gameCode))
             .invokeApi { _, response ->
                 val data = response.infoList?.find { it.code.equals(gameCode, true) }
                     ?: throw APIException(
-                        statusCode = 404,
+                        404,
                     )
                 GameInfoDataToGameInfo().convert(data)
             }
 
     override fun getGameServer(gameCode: String): List<GameServer> =
         invokeFunzyService(SupportService::class.java)
-            .getGameServer(GameServerRequest(code = gameCode))
+            .getGameServer(GameServerRequest(gameCode = gameCode))
             .invokeApi { _, response ->
                 ListConverter(GameServerDataToGameServer()).convert(response.serverList!!)
             }

@@ -63,10 +63,12 @@ interface IAuthenticationRepo {
         scope: String? = null,
         idToken: String? = null,
         tokenFirebase: String? = null,
-        scheme : SOCIAL_LOGIN_TYPE? = null
+        scheme : SOCIAL_LOGIN_TYPE? = null,
+        codeAccess: String? = null,
+        codeVerifier: String? = null
     ): FIDAuthentication
 
-    fun logPlayerInfo(playerInfo: PlayerInfo): Boolean
+    fun logPlayerInfo(playerInfo: PlayerInfo?): Boolean
 
     fun checkingRetention(): CheckingRetention
 

@@ -22,12 +22,12 @@ internal object ApiConfig {
     const val FUNZY_RELEASE_DOMAIN_URL = "https://api.gameportal.example"
     const val FUNZY_DOMAIN_URL = "https://api.dev.gameportal.example"
 
-    const val STRINGEE_DOMAIN = "https://api.helpdesk.example/v1/api/stringeex"
+    const val STRINGEE_PATH = "v1/api/stringeex/"
+    const val STRINGEE_DOMAIN = "https://api.helpdesk.example/$STRINGEE_PATH"
 
     const val CAPTCHA_REDIRECT = "fid://captcha_done"
 
-    val authenticationUrl: String
-        get() = FID.domain
+    fun getAuthenticationUrl(): String = FID.domain
 
     /**
      * Ends with an empty returnurl parameter, so callers must append the return address
@@ -43,10 +43,11 @@ internal object ApiConfig {
      * DEV and INTERNAL share one URL; every other environment, including any added later, gets the
      * release URL.
      */
-    val funzyDomain: String
-        get() = when (FID.config.environment) {
-            FidConfig.ENVIRONMENT.DEV, FidConfig.ENVIRONMENT.INTERNAL -> FUNZY_DOMAIN_URL
-            else -> FUNZY_RELEASE_DOMAIN_URL
+    fun getFunzyDomain(): String = FID.config.serverUrl.ifBlank {
+            when (FID.config.environment) {
+                FidConfig.ENVIRONMENT.DEV, FidConfig.ENVIRONMENT.INTERNAL -> FUNZY_DOMAIN_URL
+                else -> FUNZY_RELEASE_DOMAIN_URL
+            }
         }
     /**
      * Rebuilt on every read, so each request carries current values. The JSON is Base64-encoded
@@ -114,6 +115,6 @@ internal object ApiConfig {
     fun getStringeeReplyContent(content: String?, imageUriList: List<String>) =
         "$content ${if (imageUriList.isNotEmpty()) "\nlabel_images:${imageUriList.joinToString(";")}" else ""}"
 
-    val stringeeDomain: String
-        get() = STRINGEE_DOMAIN
+    fun getStringeeDomain(): String =
+        if (FID.config.serverUrl.isBlank()) STRINGEE_DOMAIN else FID.config.serverUrl + STRINGEE_PATH
 }

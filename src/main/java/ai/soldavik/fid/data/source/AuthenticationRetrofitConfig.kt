@@ -10,7 +10,7 @@ import okhttp3.Response
 
 internal open class AuthenticationRetrofitConfig : BaseRetrofitConfig() {
     override fun getUrl(): String {
-        return ApiConfig.authenticationUrl
+        return ApiConfig.getAuthenticationUrl()
     }
 
     override fun getInterceptors(): Array<Interceptor>? {

@@ -11,7 +11,7 @@ import okhttp3.Response
 
 internal open class FunzyRetrofitConfig(private val accessToken: String?) : BaseRetrofitConfig() {
     override fun getUrl(): String {
-        return ApiConfig.funzyDomain
+        return ApiConfig.getFunzyDomain()
     }
 
     override fun getInterceptors(): Array<Interceptor>? {

@@ -14,7 +14,7 @@ import okhttp3.Response
  */
 internal open class OpenIDRetrofitConfig(private val accessToken: String?) : BaseRetrofitConfig() {
     override fun getUrl(): String {
-        return ApiConfig.authenticationUrl
+        return ApiConfig.getAuthenticationUrl()
     }
 
     override fun getInterceptors(): Array<Interceptor>? {

@@ -44,6 +44,9 @@ internal fun <T : BaseApiResponse, R> Call<T>.invokeApi(block: (Headers, T) -> R
     }
 }
 
+@JvmName("invokeApiOn")
+internal fun <T : BaseApiResponse, R> invokeApi(call: Call<T>, block: (Headers, T) -> R): R = call.invokeApi(block)
+
 /**
  * A null service from the factory becomes APIException(-20002) instead of a null result.
  */

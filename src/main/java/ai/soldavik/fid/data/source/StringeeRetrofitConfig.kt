@@ -4,7 +4,7 @@ import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
-open class StringeeRetrofitConfig : BaseRetrofitConfig() {
+internal open class StringeeRetrofitConfig : BaseRetrofitConfig() {
 
     override fun getUrl(): String {
         return ApiConfig.getStringeeDomain()

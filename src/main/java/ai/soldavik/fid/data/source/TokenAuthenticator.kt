@@ -29,9 +29,9 @@ open class TokenAuthenticator(private val accessToken: String?) : Authenticator 
                 // Refresh only if the stored token was not already replaced by another request
                 if (newAccessToken == accessToken) {
                     val authenService = RetrofitFactory.createAuthIDService(AuthenService::class.java) ?: return null
-                    val body = mutableMapOf<String, String?>()
+                    val body = mutableMapOf<String, String>()
                     body["client_id"] = FID.config.clientId
-                    body["grant_type"] = LOGIN_TYPE.REFRESH.type
+                    body["grant_type"] = LOGIN_TYPE.REFRESH.getType()
                     // The refresh_token field is left out when none is stored.
                     FIDPreferences.authentication?.refreshToken?.let { body["refresh_token"] = it }
                     body["scope"] = FID.config.scope
@@ -64,7 +64,7 @@ open class TokenAuthenticator(private val accessToken: String?) : Authenticator 
         return request.newBuilder()
             .header("Content-Type", "application/json")
             .header("Accept-Language", FID.language.code)
-            .header("extra_data", ApiConfig.getTrackingHeader())
+            .header("extra-data", ApiConfig.trackingHeader)
             .header("Authorization", "Bearer $accessToken")
             .build()
     }

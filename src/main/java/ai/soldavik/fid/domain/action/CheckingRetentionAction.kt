@@ -9,7 +9,7 @@ import ai.soldavik.fid.tracking.SoldaVikTracking
 class CheckingRetentionAction : BaseAction<BaseAction.VoidRequest, CheckingRetention>() {
 
     override suspend fun execute(requestValue: VoidRequest): CheckingRetention {
-        val checkingRetention = RepoFactory.authenticationRepo.checkingRetention()
+        val checkingRetention = RepoFactory.getAuthenticationRepo().checkingRetention()
         checkRetention(checkingRetention)
         return checkingRetention
     }
@@ -22,13 +22,13 @@ class CheckingRetentionAction : BaseAction<BaseAction.VoidRequest, CheckingReten
         if (checkingRetention.checkingRetentionList?.isNotEmpty() == true) {
             checkingRetention.checkingRetentionList?.forEach {
                 if (it.retentionDay == 1) {
-                    if (FIDPreferences.getUserCheckingRetention()?.checkR1 == false || FIDPreferences.getUserCheckingRetention() == null) {
+                    if (FIDPreferences.userCheckingRetention?.checkR1 == false || FIDPreferences.userCheckingRetention == null) {
                         checkingRetention.checkR1 = true
                         SoldaVikTracking.sendLogEvent("retention_d1")
                     }
                 }
                 if (it.retentionDay == 3) {
-                    if (FIDPreferences.getUserCheckingRetention()?.checkR3 == false || FIDPreferences.getUserCheckingRetention() == null) {
+                    if (FIDPreferences.userCheckingRetention?.checkR3 == false || FIDPreferences.userCheckingRetention == null) {
                         checkingRetention.checkR3 = true
                         SoldaVikTracking.sendLogEvent("retention_d3")
                     }
@@ -36,6 +36,6 @@ class CheckingRetentionAction : BaseAction<BaseAction.VoidRequest, CheckingReten
             }
         }
         // Always saves the fetched object, even when the list is null or empty.
-        FIDPreferences.setUserCheckingRetention(checkingRetention)
+        FIDPreferences.userCheckingRetention = checkingRetention
     }
 }

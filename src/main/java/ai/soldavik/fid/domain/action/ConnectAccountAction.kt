@@ -30,7 +30,7 @@ class ConnectAccountAction :
         private const val LIMIT_REQUEST = 3
     }
 
-    override suspend fun execute(requestValue: ConnectAccountRV): FIDUser = with(RepoFactory.authenticationRepo) {
+    override suspend fun execute(requestValue: ConnectAccountRV): FIDUser = with(RepoFactory.getAuthenticationRepo()) {
         var verified = false
         var count = 0
         lateinit var authentication: FIDAuthentication
@@ -46,9 +46,9 @@ class ConnectAccountAction :
                     connectAccount(requestValue.phoneNumber, requestValue.password, requestValue.otp, requestValue.otpType)
                 authentication =
                     login(FID.config.clientId, LOGIN_TYPE.PASSWORD, requestValue.phoneNumber, requestValue.password, scope = FID.config.scope)
-                FIDPreferences.setAuthentication(authentication)
+                FIDPreferences.authentication = authentication
                 userInfo = getUserInfo()
-                FIDPreferences.setProfile(userInfo)
+                FIDPreferences.profile = userInfo
                 // A new FIDUser is built only after login and user info both succeed, so an
                 // attempt that fails partway never returns half-filled data.
                 user = FIDUser()
@@ -60,7 +60,7 @@ class ConnectAccountAction :
                     // new tokens before the next attempt.
                     RefreshTokenAction()(VoidRequest())
                         .onException { throw it }
-                        .onSuccess { FIDPreferences.setAuthentication(it) }
+                        .onSuccess { FIDPreferences.authentication = it }
                 } else {
                     throw exception
                 }

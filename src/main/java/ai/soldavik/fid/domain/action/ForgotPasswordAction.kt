@@ -15,7 +15,7 @@ class ForgotPasswordAction :
     /**
      * Returns the repository's Boolean as is; repository exceptions are not caught here.
      */
-    override suspend fun execute(requestValue: ForgotPasswordRV): Boolean = with(RepoFactory.authenticationRepo) {
+    override suspend fun execute(requestValue: ForgotPasswordRV): Boolean = with(RepoFactory.getAuthenticationRepo()) {
         forgotPassword(requestValue.phoneNumber, requestValue.password, requestValue.otp)
     }
 }

@@ -24,7 +24,7 @@ class GetAccountAction : BaseAction<VoidRequest, FIDUser>() {
         while (profile == null && i < LIMIT_REQUEST) {
             i++
             try {
-                profile = RepoFactory.getAuthenticationRepo().userInfo
+                profile = RepoFactory.getAuthenticationRepo().getUserInfo()
             } catch (apiException: APIException) {
                 if (apiException.code == 401) {//token die -> refresh -> re-call get account
                     // A failed refresh is rethrown and aborts the call. On success the new token

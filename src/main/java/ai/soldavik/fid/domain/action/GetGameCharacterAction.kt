@@ -13,7 +13,7 @@ class GetGameCharacterAction : BaseAction<GetGameCharacterAction.GetGameCharacte
     class GetGameCharacterRV(val serverName: String) : RequestValue
 
     override suspend fun execute(requestValue: GetGameCharacterRV): List<GameCharacter> {
-        return RepoFactory.getGameRepo().getGameCharacter(FID.config.gameCode, requestValue.serverName)
+        return RepoFactory.gameRepo.getGameCharacter(FID.config.gameCode, requestValue.serverName)
     }
 
 }

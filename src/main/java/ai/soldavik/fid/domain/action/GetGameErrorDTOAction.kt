@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 class GetGameErrorDTOAction : BaseAction<BaseAction.VoidRequest, GameErrorDTO>() {
 
     override suspend fun execute(requestValue: VoidRequest): GameErrorDTO {
-        val supportRepository = RepoFactory.supportRepo
+        val supportRepository = RepoFactory.getSupportRepo()
         val gameRepository = RepoFactory.gameRepo
         val listTypeError = ArrayList<GameErrorTypeInfo>()
         val listGameServer = ArrayList<GameServer>()

@@ -9,7 +9,7 @@ import ai.soldavik.fid.domain.model.support.SupportChat
 class GetSupportChatAction : BaseAction<GetSupportChatAction.GetSupportChatRV, DataPage<SupportChat>>() {
 
     override suspend fun execute(requestValue: GetSupportChatRV): DataPage<SupportChat> {
-        val repository = RepoFactory.supportRepo
+        val repository = RepoFactory.getSupportRepo()
         // Both page and limit at 0 (their defaults) means fetch every page. A null errorId is sent
         // as an empty string.
         return if (requestValue.page == 0 && requestValue.limit == 0) {

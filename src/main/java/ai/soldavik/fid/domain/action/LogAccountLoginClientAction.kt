@@ -8,6 +8,6 @@ class LogAccountLoginClientAction : BaseAction<BaseAction.VoidRequest, Boolean>(
      * Takes no input and returns the repository's boolean as is.
      */
     override suspend fun execute(requestValue: VoidRequest): Boolean {
-        return RepoFactory.authenticationRepo.logAccountLoginClient()
+        return RepoFactory.getAuthenticationRepo().logAccountLoginClient()
     }
 }

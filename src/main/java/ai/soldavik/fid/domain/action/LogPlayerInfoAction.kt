@@ -6,7 +6,7 @@ import ai.soldavik.fid.domain.model.payment.PlayerInfo
 
 class LogPlayerInfoAction : BaseAction<LogPlayerInfoAction.LogPlayerInfoRV, Boolean>() {
     override suspend fun execute(requestValue: LogPlayerInfoRV): Boolean {
-        return RepoFactory.authenticationRepo.logPlayerInfo(requestValue.playerInfo)
+        return RepoFactory.getAuthenticationRepo().logPlayerInfo(requestValue.playerInfo)
     }
 
     /**

@@ -9,6 +9,6 @@ class LogRefAccountAction : BaseAction<BaseAction.VoidRequest, Boolean>() {
      * Takes no input and returns the kolFunzyRepo result as is.
      */
     override suspend fun execute(requestValue: VoidRequest): Boolean {
-        return RepoFactory.kolFunzyRepo.logRefAccount()
+        return RepoFactory.getKolFunzyRepo().logRefAccount()
     }
 }

@@ -10,19 +10,20 @@ import ai.soldavik.fid.domain.model.userinfo.FIDUser
 
 class LoginAction : BaseAction<LoginAction.LoginRV, FIDUser>() {
     override suspend fun execute(requestValue: LoginRV): FIDUser {
-        val repository = RepoFactory.authenticationRepo
-        // A leading "+" is stripped from the phone number, e.g. "+123" is sent as "123". idToken
-        // goes in as type and scheme as typeLogin.
+        val repository = RepoFactory.getAuthenticationRepo()
+        // A leading "+" is stripped from the phone number, e.g. "+123" is sent as "123". An
+        // authorization code goes with its PKCE verifier.
         val authen = repository.login(
             clientId = FID.config.clientId,
             loginType = requestValue.loginType,
-            phoneNumber = requestValue.phoneNumber?.removePrefix("+"),
+            userName = requestValue.phoneNumber?.removePrefix("+"),
             password = requestValue.password,
             codeAccess = requestValue.authenCode,
+            codeVerifier = requestValue.codeVerifier,
             scope = FID.config.scope,
-            type = requestValue.idToken,
+            idToken = requestValue.idToken,
             tokenFirebase = requestValue.tokenFirebase,
-            typeLogin = requestValue.scheme
+            scheme = requestValue.scheme
         )
         // Stored before getUserInfo runs, so if that call throws, the new authentication stays
         // saved without a profile.

@@ -21,7 +21,7 @@ class RefreshTokenAction : BaseAction<VoidRequest, FIDAuthentication>() {
 
         val authenticationRepo = RepoFactory.getAuthenticationRepo()
         return authenticationRepo.login(
-            grantType = LOGIN_TYPE.REFRESH,
+            loginType = LOGIN_TYPE.REFRESH,
             refreshToken = refreshToken,
             clientId = FID.config.clientId,
             scope = FID.config.scope

@@ -21,10 +21,10 @@ class RegisterAction : BaseAction<RegisterAction.RegisterRV, FIDUser>() {
 
         val authentication = authenticationRepo.login(
             password = requestValue.password,
-            loginId = requestValue.phoneNumber,
+            userName = requestValue.phoneNumber,
             clientId = FID.config.clientId,
             scope = FID.config.scope,
-            grantType = LOGIN_TYPE.PASSWORD
+            loginType = LOGIN_TYPE.PASSWORD
         )
         // Saved before the profile request, so a failing getUserInfo still leaves the new login
         // stored.
@@ -40,7 +40,7 @@ class RegisterAction : BaseAction<RegisterAction.RegisterRV, FIDUser>() {
     }
 
     /**
-     * The otp is passed to register only. Login uses phoneNumber as loginId.
+     * The otp is passed to register only. Login uses phoneNumber as userName.
      */
     class RegisterRV(val phoneNumber: String, val password: String, val otp: String) :
         RequestValue

@@ -38,11 +38,11 @@ class SoldavikSupportRepoImpl : BaseRepo(),
         invokeFunzyService(SupportService::class.java).reportGameError(
             GameErrorRequest(
                 gameCode = gameError.gameCode,
-                gameServer = gameError.gameServer,
-                gameNickName = gameError.nickName,
-                gameErrorTypeCode = gameError.typeInfo?.type,
-                errorDescription = gameError.description,
-                errorImageUrl = gameError.imageUriList.joinToString(";"),
+                server = gameError.gameServer,
+                nickName = gameError.nickName,
+                errorType = gameError.typeInfo?.type,
+                detail = gameError.description,
+                image = gameError.imageUriList.joinToString(";"),
                 osType = gameError.osType,
                 device = gameError.device
             )
@@ -85,8 +85,8 @@ class SoldavikSupportRepoImpl : BaseRepo(),
         // A null status sends a null statusValue.
         return invokeFunzyService(SupportService::class.java).getGameErrorList(
             GameErrorListRequest(
-                gameCode = gameCode,
-                statusValue = status?.let { ApiConfig.getSoldavikSupportStatusValue(it) },
+                code = gameCode,
+                status = status?.let { ApiConfig.getSoldavikSupportStatusValue(it) },
                 page = page,
                 limit = limit
             )
@@ -105,7 +105,7 @@ class SoldavikSupportRepoImpl : BaseRepo(),
     override fun getGameErrorById(errorId: String, gameCode: String): GameError {
         return invokeFunzyService(SupportService::class.java).getGameErrorList(
             GameErrorListRequest(
-                gameCode = gameCode,
+                code = gameCode,
                 id = errorId.toLongOrNull()
             )
         ).invokeApi { _, rs ->
@@ -134,7 +134,7 @@ class SoldavikSupportRepoImpl : BaseRepo(),
         // A non-numeric gameErrorId is sent as -1 rather than failing locally.
         return invokeFunzyService(SupportService::class.java).getSupportChatList(
             SupportChatListRequest(
-                gameErrorId = gameErrorId.toLongOrNull() ?: -1,
+                errorId = gameErrorId.toLongOrNull() ?: -1,
                 page = page,
                 limit = limit
             )
@@ -153,7 +153,7 @@ class SoldavikSupportRepoImpl : BaseRepo(),
     override fun resolveError(gameErrorId: String) {
         // A non-numeric gameErrorId is sent as -1.
         return invokeFunzyService(SupportService::class.java).resolveError(
-            ErrorResolveRequest(gameErrorId = gameErrorId.toLongOrNull() ?: -1)
+            ErrorResolveRequest(id = gameErrorId.toLongOrNull() ?: -1)
         ).invokeApi { _, _ -> }
     }
 
@@ -161,9 +161,9 @@ class SoldavikSupportRepoImpl : BaseRepo(),
         // A non-numeric errorId is sent as -1, and image URIs are joined with ";".
         return invokeFunzyService(SupportService::class.java).sendErrorReply(
             SendErrorReplyRequest(
-                gameErrorId = errorId.toLongOrNull() ?: -1,
+                errorId = errorId.toLongOrNull() ?: -1,
                 content = content,
-                imageUrl = imageUriList.joinToString(";")
+                imageUri = imageUriList.joinToString(";")
             )
         ).invokeApi { _, _ -> }
     }

@@ -46,7 +46,7 @@ class FIDAuthentication : IParcelable {
                 // Index 1 is the payload between the first two dots; a token without a dot skips
                 // decoding and ends in the final return true.
                 jwtEncoded.getOrNull(1)?.let { secondPart ->
-                    val bodyPayload = String(Base64.decode(secondPart, Base64.NO_WRAP), Charsets.UTF_8)
+                    val bodyPayload = String(Base64.decode(secondPart, Base64.NO_WRAP or Base64.URL_SAFE), Charsets.UTF_8)
                     val messagePayload = JSONObject(bodyPayload)
                     // getJSONArray throws when "amr" is absent or not an array, so such tokens
                     // count as guest via the catch.
@@ -75,7 +75,7 @@ class FIDAuthentication : IParcelable {
             accessToken?.let {
                 val jwtEncoded: List<String> = it.split(".")
                 jwtEncoded.getOrNull(1)?.let { secondPart ->
-                    val bodyPayload = String(Base64.decode(secondPart, Base64.NO_WRAP), Charsets.UTF_8)
+                    val bodyPayload = String(Base64.decode(secondPart, Base64.NO_WRAP or Base64.URL_SAFE), Charsets.UTF_8)
                     val messagePayload = JSONObject(bodyPayload)
                     iat = messagePayload.getLong("iat")
                 }

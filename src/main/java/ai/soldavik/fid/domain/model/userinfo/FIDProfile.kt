@@ -59,13 +59,14 @@ class FIDProfile() : IParcelable {
     /**
      * This never returns null, because a null sub and an empty sub both give "".
      */
-    fun getUserId(): String {
-        return if (sub.isNullOrEmpty()) {
-            ""
-        } else {
-            sub!!
+    val userId: String
+        get() {
+            return if (sub.isNullOrEmpty()) {
+                ""
+            } else {
+                sub!!
+            }
         }
-    }
 
     companion object {
         @JvmField

@@ -35,7 +35,7 @@ class FIDUser() : IParcelable {
     }
 
     fun getUserId(): String {
-        return profile?.getUserId() ?: ""
+        return profile?.userId ?: ""
     }
 
     companion object {

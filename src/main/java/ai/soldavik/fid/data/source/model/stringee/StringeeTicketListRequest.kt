@@ -8,23 +8,23 @@ class StringeeTicketListRequest(
 
     @Expose
     @SerializedName("field_choose")
-    var fieldList: List<String>? = null,
+    var fieldList: MutableList<String>? = null,
 
     @Expose
     @SerializedName("field_condition")
-    var conditionList: List<String>? = null,
+    var conditionList: MutableList<String>? = null,
 
     @Expose
     @SerializedName("field_value")
-    var valueList: List<String>? = null,
+    var valueList: MutableList<String>? = null,
 
     @Expose
     @SerializedName("field_and")
-    var andList: List<String>? = null,
+    var andList: MutableList<String>? = null,
 
     @Expose
     @SerializedName("field_type")
-    var typeList: List<String>? = null,
+    var typeList: MutableList<String>? = null,
 
     @Expose
     @SerializedName("project")
