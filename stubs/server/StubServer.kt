@@ -89,9 +89,9 @@ class StubServer(private val signingKey: String? = System.getenv("FID_SIGNING_KE
     private var server: HttpServer? = null
     private var baseUrl = ""
 
-    /** Starts listening on an ephemeral port and returns "http://127.0.0.1:<port>/". */
-    fun start(): String {
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+    /** Starts listening on the port (0: an ephemeral one) and returns "http://127.0.0.1:<port>/". */
+    fun start(port: Int = 0): String {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
         http.createContext("/") { handle(it) }
         http.start()
         server = http

@@ -72,7 +72,7 @@ open abstract class SoldaVikFragment : Fragment() {
                 onBackPress()
             }
         }
-        getContextInFragment(this) {
+        getContextInFragment {
             it.onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
         }
 

@@ -61,13 +61,13 @@ class HeaderAlertDefault(
     override fun onDismiss() {
         super.onDismiss()
         SoldaVikLog.e("HeaderAlert", "onDismiss: ${messageEnqueue.size}")
+        handler.removeCallbacks(dismissRunnable)
         if (messageEnqueue.isNotEmpty()) {
             // Takes the oldest queued alert. type is never null here because enqueueMessage always
             // sets it.
             val firstMsg = messageEnqueue.removeAt(0)
             show(firstMsg.msg, firstMsg.type!!)
         }
-        handler.removeCallbacks(dismissRunnable)
     }
 
     override fun destroy() {

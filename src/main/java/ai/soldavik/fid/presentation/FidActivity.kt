@@ -60,13 +60,11 @@ class FidActivity : SoldaVikActivity() {
         const val EXTRA_ACCOUNT_INFO_KEY = "EXTRA_ACCOUNT_INFO_KEY"
     }
 
-    override fun getLanguage(): String {
-        return FID.language.code
-    }
+    override val language: String
+        get() = FID.language.code
 
-    override fun getContainerId(): Int {
-        return R.id.flMainContent
-    }
+    override val containerId: Int
+        get() = R.id.flMainContent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // apply the configured SDK theme

@@ -76,7 +76,7 @@ abstract class FidDialog : DialogFragment() {
         return fLayout
     }
 
-    abstract fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
+    abstract fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View
 
     /**
      * State loss is allowed and IllegalStateException is swallowed, so showing after state is

@@ -40,7 +40,7 @@ abstract class FidFragment : SoldaVikFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         return inflater.inflate(
-            getResIdFromAttribute(context, layoutAttrId),
+            context.getResIdFromAttribute(layoutAttrId),
             container,
             false
         )
@@ -51,14 +51,14 @@ abstract class FidFragment : SoldaVikFragment() {
         // Title and header visibility are pushed to the activity every time a view is created, so
         // each fragment sets its own. The default titleId of 0 is passed on unchanged.
         val activity = activity as FidActivity?
-        activity!!.titleId = titleId
+        activity!!.setTitleId(titleId)
         if (isHideHeader) {
             activity.hideHeader()
         } else {
             activity.showHeader()
         }
         // The keyboard is hidden whenever a fragment view appears.
-        getContextInFragment(this) { context ->
+        getContextInFragment { context ->
             KeyboardUtility.dontShowKeyboard(context)
             KeyboardUtility.hideSoftKeyboard(context, view)
         }
@@ -82,8 +82,8 @@ abstract class FidFragment : SoldaVikFragment() {
         showHeaderAlert(HEADER_ALERT_TYPE.ERROR, error, itemConsumer)
     }
 
-    fun showAlertSuccess(message: String?, itemConsumer: (() -> Unit)? = null) {
-        showHeaderAlert(HEADER_ALERT_TYPE.SUCCESS, message, itemConsumer)
+    fun showAlertSuccess(message: String?, okBtnClickListener: (() -> Unit)? = null) {
+        showHeaderAlert(HEADER_ALERT_TYPE.SUCCESS, message, okBtnClickListener)
     }
 
     private fun showHeaderAlert(

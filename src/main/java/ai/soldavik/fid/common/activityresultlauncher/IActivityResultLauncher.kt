@@ -43,7 +43,7 @@ abstract class IActivityResultLauncher<I, O> {
         // Each launch replaces the callback, so a result goes only to the most recent launch's
         // callback.
         this.callback = callback
-        launcher.launch(input)
+        launcher.launch(input as I)
     }
 
     protected abstract fun getActivityContract(): ActivityResultContract<I, O>

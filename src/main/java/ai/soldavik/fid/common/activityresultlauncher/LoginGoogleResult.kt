@@ -10,9 +10,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.common.api.ApiException
 
-class LoginGoogleResult : IActivityResultLauncher<GoogleSignInClient, GoogleSignInAccount>() {
+class LoginGoogleResult : IActivityResultLauncher<GoogleSignInClient, GoogleSignInAccount?>() {
 
-    override fun getActivityContract(): ActivityResultContract<GoogleSignInClient, GoogleSignInAccount> {
+    override fun getActivityContract(): ActivityResultContract<GoogleSignInClient, GoogleSignInAccount?> {
         return LoginGoogleContract()
     }
 
@@ -20,7 +20,7 @@ class LoginGoogleResult : IActivityResultLauncher<GoogleSignInClient, GoogleSign
      * The input client supplies the sign-in intent. The result is the signed-in account, or null
      * on cancel or failure.
      */
-    private class LoginGoogleContract : ActivityResultContract<GoogleSignInClient, GoogleSignInAccount>() {
+    private class LoginGoogleContract : ActivityResultContract<GoogleSignInClient, GoogleSignInAccount?>() {
 
         override fun createIntent(context: Context, input: GoogleSignInClient): Intent {
             return input.signInIntent

@@ -7,19 +7,19 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.result.contract.ActivityResultContract
 
-class PickImageResult : IActivityResultLauncher<Unit, List<Uri>>() {
+class PickImageResult : IActivityResultLauncher<Unit?, List<Uri>?>() {
 
-    override fun getActivityContract(): ActivityResultContract<Unit, List<Uri>> {
+    override fun getActivityContract(): ActivityResultContract<Unit?, List<Uri>?> {
         return PickImageContract()
     }
 
     private
-    class PickImageContract : ActivityResultContract<Unit, List<Uri>>() {
+    class PickImageContract : ActivityResultContract<Unit?, List<Uri>?>() {
         /**
          * EXTRA_ALLOW_MULTIPLE lets the picker return several images. A picker that ignores it
          * returns one URI in data.
          */
-        override fun createIntent(context: Context, input: Unit): Intent {
+        override fun createIntent(context: Context, input: Unit?): Intent {
             return Intent().apply {
                 putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                 setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")

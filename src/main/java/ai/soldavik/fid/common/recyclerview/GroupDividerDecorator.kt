@@ -75,7 +75,7 @@ open class GroupDividerDecorator : DividerDecorator {
         val group = groupManager.findGroupDataByAdapterPosition(position)
         var bottomOffset = 0
         if (group != null && !ignoreGroup().contains(group)
-            && position == group.adapterPosition + group.count - 1
+            && position == group.adapterPosition + group.getCount() - 1
         ) {
             // With no drawable there is no offset.
             bottomOffset = drawable?.intrinsicHeight ?: 0

@@ -83,6 +83,8 @@ abstract class LoadMoreAdapter : SimpleAdapter() {
         // Position oldSize held the footer before the append and now holds the first new item.
         notifyItemChanged(oldSize)
         notifyItemRangeInserted(oldSize, dataList.size)
+        // On the last page the footer, now after the new items, goes away.
+        if (!isLoadMore) notifyItemRemoved(oldSize + dataList.size)
         isLoading = false
     }
 

@@ -27,7 +27,7 @@ open class GoogleLogin(activity: Activity, val tokenListener: ISocialTokenListen
     init {
         // Throws NullPointerException at construction if the config or serverClientId is missing;
         // requestIdToken needs it to get an idToken.
-        val webID = FIDPreferences.getFidConfig()?.serverClientId!!
+        val webID = FIDPreferences.fidConfig?.serverClientId!!
 
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(webID).requestEmail().build()
@@ -47,8 +47,9 @@ open class GoogleLogin(activity: Activity, val tokenListener: ISocialTokenListen
 
     //parse data result from Google sign-in
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Returns true for any non-null intent, whatever the requestCode; results other than
-        // RESULT_OK reach no listener call.
+        // Only the sign-in's own result is consumed; results other than RESULT_OK reach no listener
+        // call.
+        if (requestCode != RC_SIGN_IN) return false
         if (data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 try {

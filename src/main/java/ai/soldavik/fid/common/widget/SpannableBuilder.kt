@@ -5,7 +5,7 @@ import android.text.Spanned
 
 class SpannableBuilder(text: String? = null) {
 
-    var spannedText: SpannableStringBuilder? = SpannableStringBuilder(text ?: "")
+    var spannedText: SpannableStringBuilder = SpannableStringBuilder(text ?: "")
     private var mLastStartSpanIndex: Int = 0
 
     fun appendText(text: String?): SpannableBuilder {

@@ -77,7 +77,7 @@ class ValidatePasswordView @JvmOverloads constructor(ctx: Context, attrs: Attrib
     }
 
     private fun setSuccess(tv: AppCompatTextView) {
-        setDrawableStart(tv, R.drawable.fid_ic_success_green)
+        tv.setDrawableStart(R.drawable.fid_ic_success_green)
         // Index 0 is the left slot. SRC_IN keeps the icon's shape but replaces its colour with the
         // themed success colour.
         val drawableStart =  tv.compoundDrawables
@@ -98,7 +98,7 @@ class ValidatePasswordView @JvmOverloads constructor(ctx: Context, attrs: Attrib
      * tinted.
      */
     private fun setError(tv: AppCompatTextView) {
-        setDrawableStart(tv, R.drawable.fid_ic_error_red)
-        setColor(tv, R.color.fid_red_100)
+        tv.setDrawableStart(R.drawable.fid_ic_error_red)
+        tv.setColor(R.color.fid_red_100)
     }
 }

@@ -12,7 +12,7 @@ class FcmService : FirebaseMessagingService() {
         // The FBANG flavor never passes the new push token to Appsflyer for uninstall tracking;
         // every other flavor does.
         if (FID.flavor != FidConfig.FLAVOR.FBANG) {
-            AppsflyerController.getInstance().updateTokenUninstall(token)
+            AppsflyerController.instance.updateTokenUninstall(token)
         }
     }
 }

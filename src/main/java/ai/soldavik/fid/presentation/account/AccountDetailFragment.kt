@@ -65,7 +65,7 @@ class AccountDetailFragment : FidFragment() {
         showLoading()
         // The observer is bound to the view lifecycle, so it goes away with the view and is added
         // again when the view is recreated.
-        viewModel.currentAccount.observe(viewLifecycleOwner){
+        viewModel.getCurrentAccount().observe(viewLifecycleOwner){
             // The exception is checked before data, so an emission holding both is shown as an
             // error.
             if (it?.exception != null) {
@@ -90,10 +90,10 @@ class AccountDetailFragment : FidFragment() {
      */
     private fun checkEmail(email:String?){
         if(email.isNullOrEmpty()){
-            gone(tvEmail)
+            tvEmail.gone()
             ivEmailStatus.setImageResource(R.drawable.fid_ic_alert_error)
         }else{
-            show(tvEmail)
+            tvEmail.show()
             tvEmail.text = email
             ivEmailStatus.setImageResource(R.drawable.fid_ic_alert_success)
         }
@@ -101,12 +101,12 @@ class AccountDetailFragment : FidFragment() {
 
     private fun checkPhone(phone:String?){
         if(phone.isNullOrEmpty()){
-            gone(tvPhone)
+            tvPhone.gone()
             ivPhoneStatus.setImageResource(R.drawable.fid_ic_alert_error)
         }else{
-            show(tvPhone)
+            tvPhone.show()
             tvPhone.text = phone
-            ivPasswordStatus.setImageResource(R.drawable.fid_ic_alert_success)
+            ivPhoneStatus.setImageResource(R.drawable.fid_ic_alert_success)
         }
     }
     /**

@@ -24,10 +24,10 @@ class AccountDetailViewModel : ViewModel() {
                 // The initial value is set in the constructor, so it is non-null here; it is
                 // changed in place and reposted because changing it alone does not notify
                 // observers.
-                resultData.value?.setException(it)
+                resultData.value?.exception = it
                 resultData.postValue(resultData.value)
             }.onSuccess {
-                resultData.value?.setData(it)
+                resultData.value?.data = it
                 resultData.postValue(resultData.value)
             }
         }

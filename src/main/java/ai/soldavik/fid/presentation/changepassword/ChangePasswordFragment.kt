@@ -101,8 +101,8 @@ class ChangePasswordFragment : FidFragment() {
     private fun performChangePassword() {
         showLoading()
         viewModel.changePassword(
-            newPass = etvForgotPasswordNewPass.content,
-            oldPass = etvForgotPasswordCurrentPass.content
+            password = etvForgotPasswordNewPass.content,
+            oldPassword = etvForgotPasswordCurrentPass.content
         ).observe(viewLifecycleOwner) {
             // The exception is checked before data. A result with neither matches no branch and
             // leaves the loading indicator shown.
@@ -110,7 +110,7 @@ class ChangePasswordFragment : FidFragment() {
                 it.exception != null -> {
                     hideLoading()
                     showAlertError(
-                        message = it.exception?.message
+                        error = it.exception?.message
                     )
                 }
                 it.data != null -> {
@@ -141,8 +141,8 @@ class ChangePasswordFragment : FidFragment() {
     }
 
     private fun clearTextScreen() {
-        etvForgotPasswordCurrentPass.setContent("")
-        etvForgotPasswordNewPass.setContent("")
+        etvForgotPasswordCurrentPass.content = ""
+        etvForgotPasswordNewPass.content = ""
     }
 
     /**

@@ -31,7 +31,7 @@ internal class ChangePasswordViewModel : ViewModel() {
                 .invoke(rv)
                 .onException {
                     data.value?.run {
-                        setException(it)
+                        exception = it
                     }
                     // The same mutated instance is posted again so observers are notified of the
                     // change.
@@ -39,7 +39,7 @@ internal class ChangePasswordViewModel : ViewModel() {
                 }
                 .collect {
                     data.value?.run {
-                        setData(it)
+                        this.data = it
                     }
                     data.postValue(data.value)
                 }

@@ -95,7 +95,7 @@ internal class CaptchaDialog : FidDialog() {
             javaScriptEnabled = true
             domStorageEnabled = true
         }
-        wvCaptchaDlg.setBackgroundColor(getColorFromAttr(R.attr.fid_background_color, getFidActivity()))
+        wvCaptchaDlg.setBackgroundColor(getColorFromAttr(R.attr.fid_background_color, fidActivity))
 
         wvCaptchaDlg.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
@@ -181,14 +181,14 @@ internal class CaptchaDialog : FidDialog() {
                 if (FID.isNetworkAvailable()) {
                     listener.onError(
                         APIException(
-                            errorMessage ?: getAppString(R.string.fid_common_error, FID.getApplicationContext()),
+                            errorMessage ?: getAppString(R.string.fid_common_error, FID.applicationContext),
                             errorCode ?: -20002
                         )
                     )
                 } else {
                     listener.onError(
                         APIException(
-                            getAppString(R.string.fid_network_error, FID.getApplicationContext()),
+                            getAppString(R.string.fid_network_error, FID.applicationContext),
                             -20001
                         )
                     )

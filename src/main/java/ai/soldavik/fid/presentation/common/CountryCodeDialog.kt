@@ -51,7 +51,11 @@ class CountryCodeDialog: FidDialog() {
     private lateinit var edtCountryCodeDlgSearch: AppCompatEditText
     private lateinit var constCountryCodeDlgMain: ConstraintLayout
 
-    var listener: ICountryCodePopupListener? = null
+    private var listener: ICountryCodePopupListener? = null
+
+    fun setListener(listener: ICountryCodePopupListener?) {
+        this.listener = listener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fid_layout_country_code_tooltip, container, false)
@@ -70,18 +74,18 @@ class CountryCodeDialog: FidDialog() {
         when (val params = constCountryCodeDlgMain.layoutParams) {
             is ConstraintLayout.LayoutParams -> {
                 if (constCountryCodeDlgMain.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    params.matchConstraintPercentHeight = fidActivity.landscapeHeightRatio
-                    params.matchConstraintPercentWidth = fidActivity.landscapeWidthRatio
+                    params.matchConstraintPercentHeight = fidActivity.getLandscapeHeightRatio()
+                    params.matchConstraintPercentWidth = fidActivity.getLandscapeWidthRatio()
                 } else {
-                    params.matchConstraintPercentHeight = fidActivity.portraitHeightRatio
-                    params.matchConstraintPercentWidth = fidActivity.portraitWidthRatio
+                    params.matchConstraintPercentHeight = fidActivity.getPortraitHeightRatio()
+                    params.matchConstraintPercentWidth = fidActivity.getPortraitWidthRatio()
                 }
             }
             else -> Unit
         }
         // The flavor picks which close icon is shown. Other flavors keep both icons as the layout
         // defines them.
-        when (FID.getFlavor()) {
+        when (FID.flavor) {
             FLAVOR.FUNZY, FLAVOR.RACING -> {
                 ivCountryCodeDlgClose.show()
                 ivCountryCodeDlgCloseApp.gone()

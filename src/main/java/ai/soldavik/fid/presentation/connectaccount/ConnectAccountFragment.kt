@@ -84,7 +84,7 @@ internal class ConnectAccountFragment : FidFragment() {
             }
         }
 
-        piConnectAccountPhone.phoneInputListener = object : PhoneInput.IPhoneInputListener {
+        piConnectAccountPhone.setPhoneInputListener(object : PhoneInput.IPhoneInputListener {
             override fun onTextChange(text: String, isValid: Boolean) {
                 invalidateActionButton()
             }
@@ -101,7 +101,7 @@ internal class ConnectAccountFragment : FidFragment() {
                     checkAllow()
                 }
             }
-        }
+        })
 
         btnConnectAccountBack?.onSafeClick {
             popBack()
@@ -118,13 +118,13 @@ internal class ConnectAccountFragment : FidFragment() {
         // The current code is applied only once a list exists. On a fetch error onDone never runs,
         // and the input keeps its default code.
         getCountryCodeList {
-            piConnectAccountPhone.setCountryCode(viewModel.getCurrentCountryCode())
+            piConnectAccountPhone.setCountryCode(viewModel.currentCountryCode)
         }
     }
 
     private fun getCountryCodeList(onDone: (List<CountryCode>) -> Unit) {
         // A null cached list counts as empty and triggers a fetch.
-        val list: List<CountryCode> = viewModel.getCountryCodeList() ?: listOf()
+        val list: List<CountryCode> = viewModel.countryCodeList ?: listOf()
 
         if (list.isEmpty()) {
             showLoading()
@@ -141,7 +141,7 @@ internal class ConnectAccountFragment : FidFragment() {
                 }
             })
         } else {
-            onDone.invoke(viewModel.getCountryCodeList() ?: listOf())
+            onDone.invoke(viewModel.countryCodeList ?: listOf())
         }
     }
 
@@ -205,11 +205,11 @@ internal class ConnectAccountFragment : FidFragment() {
     }
 
     private fun showCountryCodeDialog() {
-        val dialog = CountryCodeDialog.newInstance(viewModel.getCountryCodeList())
+        val dialog = CountryCodeDialog.newInstance(viewModel.countryCodeList)
         dialog.setListener(object : CountryCodeDialog.ICountryCodePopupListener {
             override fun onClickCountryCode(countryCode: CountryCode) {
                 // Stored in the view model as well as the input, so both hold the same selection.
-                viewModel.setCurrentCountryCode(countryCode)
+                viewModel.currentCountryCode = countryCode
                 piConnectAccountPhone.setCountryCode(countryCode)
                 dialog.dismiss()
             }
@@ -251,14 +251,12 @@ internal class ConnectAccountFragment : FidFragment() {
 
     private fun openTermWebView() {
         val bgColor =
-            getStringFromAttribute(
-                activity,
+            activity.getStringFromAttribute(
                 R.attr.fid_background_color,
                 true
             )
         val titleColor =
-            getStringFromAttribute(
-                activity,
+            activity.getStringFromAttribute(
                 R.attr.fid_text_primary_color,
                 true
             )

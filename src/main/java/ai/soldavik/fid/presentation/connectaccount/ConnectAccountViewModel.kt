@@ -35,7 +35,7 @@ class ConnectAccountViewModel : ViewModel() {
             val returnValue = action.invoke(BaseAction.VoidRequest())
             val flow =
                 returnValue.onException {
-                    result.value?.setException(it)
+                    result.value?.exception = it
                     // The same mutated instance is posted again so that observers are told about
                     // the change.
                     result.postValue(result.value)
@@ -52,7 +52,7 @@ class ConnectAccountViewModel : ViewModel() {
                     currentCountryCode = data.first()
                 }
 
-                result.value?.setData(data)
+                result.value?.data = data
                 result.postValue(result.value)
             }
         }
@@ -73,10 +73,10 @@ class ConnectAccountViewModel : ViewModel() {
             val action = CheckAllowUpdatePhoneAction()
             val returnValue = action.invoke(rv)
             returnValue.onException {
-                result.value?.setException(it)
+                result.value?.exception = it
                 result.postValue(result.value)
             }.collect {
-                result.value?.setData(it)
+                result.value?.data = it
                 result.postValue(result.value)
             }
         }

@@ -68,10 +68,10 @@ internal class ForgotPasswordFragment() : FidFragment() {
     }
 
     private fun showCountryCodePopup() {
-        val dialog = CountryCodeDialog.newInstance(viewModel.countryCodeList)
+        val dialog = CountryCodeDialog.newInstance(viewModel.getCountryCodeList())
         dialog.setListener(object : CountryCodeDialog.ICountryCodePopupListener {
             override fun onClickCountryCode(countryCode: CountryCode) {
-                viewModel.currentCountryCode = countryCode
+                viewModel.setCurrentCountryCode(countryCode)
                 piForgotPasswordPhone.setCountryCode(countryCode)
                 dialog.dismiss()
             }
@@ -112,10 +112,10 @@ internal class ForgotPasswordFragment() : FidFragment() {
     private fun getCountryCodeList() {
         // The ViewModel outlives the view, so a recreated view reuses the cached list and
         // selection instead of loading again.
-        if (viewModel.countryCodeList.isNullOrEmpty()) {
+        if (viewModel.getCountryCodeList().isNullOrEmpty()) {
             showLoading()
 
-            this.viewModel.countryCode.observe(
+            this.viewModel.getCountryCode().observe(
                 viewLifecycleOwner
             ) {
                 when {
@@ -126,12 +126,12 @@ internal class ForgotPasswordFragment() : FidFragment() {
                     it?.data != null -> {
                         hideLoading()
                         // Shows the ViewModel's current selection rather than the emitted data.
-                        piForgotPasswordPhone.setCountryCode(viewModel.currentCountryCode)
+                        piForgotPasswordPhone.setCountryCode(viewModel.getCurrentCountryCode())
                     }
                 }
             }
         } else {
-            piForgotPasswordPhone.setCountryCode(viewModel.currentCountryCode)
+            piForgotPasswordPhone.setCountryCode(viewModel.getCurrentCountryCode())
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.Observable
 
 class LoginBoard : Observable() {
 
-    fun onFail(msg: String) {
+    fun onFail(msg: String?) {
         // Without setChanged, notifyObservers notifies nobody; the flag is cleared afterwards.
         setChanged()
         notifyObservers(msg)

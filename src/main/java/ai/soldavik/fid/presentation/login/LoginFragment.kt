@@ -53,8 +53,8 @@ internal class LoginFragment : FidFragment() {
     private var lrtvLoginRegister: LeftRightTextView? = null
     private var btnLoginConfirm: AppCompatButton? = null
 
-    override fun getLayoutAttrId(): Int = R.attr.fid_layout_login
-    override fun getTitleId(): Int = R.string.fid_login_title
+    override val layoutAttrId: Int = R.attr.fid_layout_login
+    override val titleId: Int = R.string.fid_login_title
 
     internal val TAG: String = LoginFragment::class.java.simpleName
 
@@ -119,7 +119,7 @@ internal class LoginFragment : FidFragment() {
 
         getCountryCodeList {
             // apply the currently selected country code
-            piLoginPhone?.setCountryCode(viewModel.getCurrentCountryCode())
+            piLoginPhone?.setCountryCode(viewModel.currentCountryCode)
         }
 
         btnLoginConfirm?.onSafeClick {
@@ -156,13 +156,11 @@ internal class LoginFragment : FidFragment() {
             navigate(
                 WebViewFragment.newInstance(
                     ApiConfig.getTermUrl(
-                        getStringFromAttribute(
-                            activity,
+                        activity.getStringFromAttribute(
                             R.attr.fid_background_color,
                             true
                         ),
-                        getStringFromAttribute(
-                            activity,
+                        activity.getStringFromAttribute(
                             R.attr.fid_text_primary_color,
                             true
                         )
@@ -174,7 +172,7 @@ internal class LoginFragment : FidFragment() {
         // from the start and not only after the first edit.
         invalidateLoginAction()
 
-        SoldaVikLog.e(TAG, "onViewCreated: ${DeviceInfo().getDeviceId()}")
+        SoldaVikLog.e(TAG, "onViewCreated: ${DeviceInfo().deviceId}")
 
         // Initialize Firebase Auth
         auth = Firebase.auth
@@ -233,7 +231,7 @@ internal class LoginFragment : FidFragment() {
         showLoading()
         viewModel.loginWithNumberPhone(
             piLoginPhone?.getContent(),
-            etvLoginPassword?.getContent()
+            etvLoginPassword?.content
         ).observe(viewLifecycleOwner) { result ->
             if (result?.exception != null) {
                 hideLoading()
@@ -254,7 +252,7 @@ internal class LoginFragment : FidFragment() {
     private fun doLoginSuccess(accountInfo: FIDUser?) {
         SoldaVikTracking.setCustomerId(accountInfo?.getUserId())
         val iAT = accountInfo?.authentication?.getIAT()
-        val createdAt = accountInfo?.profile?.getCreatedAt()
+        val createdAt = accountInfo?.profile?.createdAt
         // a login issued right after the profile was created counts as a registration
         if (iAT != null && createdAt != null && iAT - createdAt < REGISTER_TIME) {
             SoldaVikTracking.sendLogEventCustom("registration", buildHashMapRegistration())
@@ -311,7 +309,7 @@ internal class LoginFragment : FidFragment() {
             override fun onClickCountryCode(countryCode: CountryCode) {
                 // The choice is stored in the view model as well as the input, so
                 // getCurrentCountryCode returns it when the view is rebuilt.
-                viewModel.setCurrentCountryCode(countryCode)
+                viewModel.currentCountryCode = countryCode
                 piLoginPhone?.setCountryCode(countryCode)
                 dialog.dismiss()
             }
@@ -348,7 +346,7 @@ internal class LoginFragment : FidFragment() {
         // is non-empty. Any non-empty password enables it.
         btnLoginConfirm?.let {
             val isPhoneValid = piLoginPhone?.checkValid() == true
-            val isPasswordValid = !etvLoginPassword?.getContent().isNullOrEmpty()
+            val isPasswordValid = !etvLoginPassword?.content.isNullOrEmpty()
             it.isEnabled = isPhoneValid && isPasswordValid
         }
     }

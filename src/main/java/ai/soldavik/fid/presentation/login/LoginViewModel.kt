@@ -32,14 +32,14 @@ class LoginViewModel : ViewModel() {
     fun getCountryCode(): LiveData<FidActionResult<List<CountryCode>>> {
         val data = MutableLiveData<FidActionResult<List<CountryCode>>>()
         // Seeded before launch so the returned LiveData holds a result at once, and the later
-        // setException/setData calls never find a null value.
+        // exception/data assignments never find a null value.
         data.value = FidActionResult()
         viewModelScope.launch {
             val flow = GetCountryCodeAction().invoke(BaseAction.VoidRequest())
             flow.onException {
                 // The same result object is changed in place and posted again, so observers get
                 // one instance whose state changes.
-                data.value?.setException(it)
+                data.value?.exception = it
                 data.postValue(data.value)
             }.collect {
                 // first() throws if the list is empty, so an empty country list ends the collect
@@ -48,7 +48,7 @@ class LoginViewModel : ViewModel() {
                 // Default to Vietnam, otherwise the first country in the list
                 currentCountryCode = it.find { it.code == COUNTRY_CODE.VN }
                     ?: it.first()
-                data.value?.setData(it)
+                data.value?.data = it
                 data.postValue(data.value)
             }
         }
@@ -56,8 +56,8 @@ class LoginViewModel : ViewModel() {
     }
 
     fun loginWithNumberPhone(
-        phoneNumber: String,
-        password: String
+        phoneNumber: String?,
+        password: String?
     ): LiveData<FidActionResult<FIDUser>> {
         val data = MutableLiveData<FidActionResult<FIDUser>>()
         data.value = FidActionResult()
@@ -72,10 +72,10 @@ class LoginViewModel : ViewModel() {
                 // The exception message is sent with the login_fail event. Quick and third-party
                 // login log the same event.
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
-                data.value?.setException(it)
+                data.value?.exception = it
                 data.postValue(data.value)
             }.collect {
-                data.value?.setData(it)
+                data.value?.data = it
                 data.postValue(data.value)
                 // The referral log runs only when a fidKol value is stored, and only after the
                 // login result has been posted.
@@ -98,10 +98,10 @@ class LoginViewModel : ViewModel() {
                 })
             flow.onException {
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
-                data.value?.setException(it)
+                data.value?.exception = it
                 data.postValue(data.value)
             }.collect {
-                data.value?.setData(it)
+                data.value?.data = it
                 data.postValue(data.value)
                 if (FIDPreferences.fidKol != null) {
                     sendLogRefAccount()
@@ -113,7 +113,7 @@ class LoginViewModel : ViewModel() {
 
     fun login3rdParty(
         idToken: String,
-        tokenFirebase: String,
+        tokenFirebase: String?,
         scheme: SOCIAL_LOGIN_TYPE
     ): LiveData<FidActionResult<FIDUser>> {
         val data = MutableLiveData<FidActionResult<FIDUser>>()
@@ -128,10 +128,10 @@ class LoginViewModel : ViewModel() {
                 })
             flow.onException {
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
-                data.value?.setException(it)
+                data.value?.exception = it
                 data.postValue(data.value)
             }.collect {
-                data.value?.setData(it)
+                data.value?.data = it
                 data.postValue(data.value)
                 if (FIDPreferences.fidKol != null) {
                     sendLogRefAccount()

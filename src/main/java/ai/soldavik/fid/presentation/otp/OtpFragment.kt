@@ -208,8 +208,8 @@ class OtpFragment : FidFragment() {
                     val logEventCustom: HashMap<String, Any> = HashMap<String, Any>()
                     logEventCustom["af_signup_method"] = LOGIN_METHOD.PHONE.value
                     SoldaVikTracking.sendLogEventCustom(
-                        eventName = "registration",
-                        values = logEventCustom
+                        event = "registration",
+                        customParam = logEventCustom
                     )
                     pvOtp.text?.clear()
                     hideLoading()

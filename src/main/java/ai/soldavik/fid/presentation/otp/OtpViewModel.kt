@@ -117,7 +117,7 @@ internal class OtpViewModel : ViewModel() {
         val data = MutableLiveData(FidActionResult<Boolean>())
         viewModelScope.launch {
             // Uses otpType, so the resent code is requested for the current flow.
-            RequestOtpAction.RequestOtpRV(otpType = otpType, phoneNumber = phoneNumber ?: "").let {
+            RequestOtpAction.RequestOtpRV(type = otpType, phoneNumber = phoneNumber ?: "").let {
                 RequestOtpAction().run {
                     invoke(it).onException {
                         data.value?.exception = it

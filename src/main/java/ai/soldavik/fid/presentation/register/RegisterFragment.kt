@@ -132,7 +132,7 @@ class RegisterFragment : FidFragment() {
         getCountryCodeList {
             // Restores the country kept in the view model, so a choice made before the view was
             // recreated is shown again.
-            piRegister.setCountryCode(viewModel.getCurrentCountryCode())
+            piRegister.setCountryCode(viewModel.currentCountryCode)
         }
 
         ivLoginFacebook?.onSafeClick {
@@ -160,7 +160,7 @@ class RegisterFragment : FidFragment() {
     private fun getCountryCodeList(onDone: (countryCodeList: List<CountryCode>) -> Unit) {
         // A cached list is reused without a request. Otherwise it is fetched behind a loading
         // indicator. On error, onDone is never called, so no country code gets set.
-        if (viewModel.getCountryCodeList().isNullOrEmpty()) {
+        if (viewModel.countryCodeList.isNullOrEmpty()) {
             showLoading()
             viewModel.getCountryCode().observe(viewLifecycleOwner) {
                 when {
@@ -176,7 +176,7 @@ class RegisterFragment : FidFragment() {
                 }
             }
         } else {
-            val countryCodeList = viewModel.getCountryCodeList()
+            val countryCodeList = viewModel.countryCodeList
             onDone(countryCodeList)
         }
     }
@@ -232,11 +232,11 @@ class RegisterFragment : FidFragment() {
     }
 
     private fun showCountryCodeDialog() {
-        val dialog = CountryCodeDialog.newInstance(viewModel.getCountryCodeList())
+        val dialog = CountryCodeDialog.newInstance(viewModel.countryCodeList)
         dialog.setListener(object : CountryCodeDialog.ICountryCodePopupListener {
             override fun onClickCountryCode(countryCode: CountryCode) {
                 // Kept in the view model as well as the input, so the selection outlives the view.
-                viewModel.setCurrentCountryCode(countryCode)
+                viewModel.currentCountryCode = countryCode
                 piRegister.setCountryCode(countryCode)
                 dialog.dismiss()
             }
@@ -281,8 +281,8 @@ class RegisterFragment : FidFragment() {
         navigate(
             WebViewFragment.newInstance(
                 ApiConfig.getTermUrl(
-                    getStringFromAttribute(activity, R.attr.fid_background_color, true),
-                    getStringFromAttribute(activity, R.attr.fid_text_primary_color, true)
+                    activity.getStringFromAttribute(R.attr.fid_background_color, true),
+                    activity.getStringFromAttribute(R.attr.fid_text_primary_color, true)
                 )
             )
         )
@@ -348,7 +348,7 @@ class RegisterFragment : FidFragment() {
                     // The account is delivered to the host activity only from the success alert's
                     // callback.
                     showAlertSuccess(getString(R.string.fid_login_success)) {
-                        doLoginSuccess(it.data)
+                        doLoginSuccess(it.data!!)
                     }
                 }
             }

@@ -31,7 +31,7 @@ class RegisterViewModel : ViewModel() {
         viewModelScope.launch {
             GetCountryCodeAction().invoke(BaseAction.VoidRequest())
                 .onException {
-                    data.value?.setException(it)
+                    data.value?.exception = it
                     // The same result object is mutated in place and then re-posted, so observers
                     // are notified even though the LiveData holds the same instance.
                     data.postValue(data.value)
@@ -46,7 +46,7 @@ class RegisterViewModel : ViewModel() {
                         // NoSuchElementException, so an empty result never reaches setData.
                         it.first()
                     }
-                    data.value?.setData(it)
+                    data.value?.data = it
                     data.postValue(data.value)
                 }
         }
@@ -61,10 +61,10 @@ class RegisterViewModel : ViewModel() {
             val rv = CheckAllowRegisterAction.CheckAllowRegisterRV(phoneNumber)
             CheckAllowRegisterAction().invoke(rv)
                 .onException {
-                    data.value?.setException(it)
+                    data.value?.exception = it
                     data.postValue(data.value)
                 }.collect {
-                    data.value?.setData(it)
+                    data.value?.data = it
                     data.postValue(data.value)
                 }
         }
@@ -82,10 +82,10 @@ class RegisterViewModel : ViewModel() {
             rv.codeVerifier = codeVerifier
             LoginAction().invoke(rv)
                 .onException {
-                    data.value?.setException(it)
+                    data.value?.exception = it
                     data.postValue(data.value)
                 }.collect {
-                    data.value?.setData(it)
+                    data.value?.data = it
                     data.postValue(data.value)
                 }
         }

@@ -78,10 +78,10 @@ class ConnectAccountCreatePassFragment : FidFragment() {
             isValidButton()
         }.setSubmitConsumer { showCaptcha() }
             .addFilter(getFilterBlockSpace())
-        onSafeClick(btnConnectAccountCreatePassBack) {
-            getContextInFragment { it.finish() }
+        btnConnectAccountCreatePassBack.onSafeClick {
+            onBackPress()
         }
-        onSafeClick(btnConnectAccountCreatePassConfirm) {
+        btnConnectAccountCreatePassConfirm.onSafeClick {
             showCaptcha()
         }
         // Sets the initial button state, because the text-change consumer runs only once the text

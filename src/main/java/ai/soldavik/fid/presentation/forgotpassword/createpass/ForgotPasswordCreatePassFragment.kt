@@ -74,7 +74,7 @@ class ForgotPasswordCreatePassFragment : FidFragment() {
         )
             .appendText(" $phoneNumber")
             .withSpan(ForegroundColorSpan(getColorFromAttr(R.attr.fid_main_color, activity)))
-            .getSpannedText()
+            .spannedText
         // Every edit re-renders the rule view and the confirm button state.
         etvForgotPasswordCreatePass.setOnTextChangeConsumer { text ->
             vpvForgotPasswordCreatePass.renderUI(text)

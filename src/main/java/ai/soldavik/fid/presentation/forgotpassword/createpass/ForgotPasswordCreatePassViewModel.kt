@@ -25,10 +25,10 @@ class ForgotPasswordCreatePassViewModel : ViewModel() {
                 .onException {
                     // The same result object is changed in place, then posted again so observers
                     // are notified.
-                    data.value?.setException(it)
+                    data.value?.exception = it
                     data.postValue(data.value)
                 }.collect {
-                    data.value?.setData(it)
+                    data.value?.data = it
                     data.postValue(data.value)
                 }
         }

@@ -35,7 +35,7 @@ class RegisterPasswordFragment : FidFragment() {
     private var mobilePhone = ""
 
     private val viewModel: RegisterPasswordViewModel by viewModels()
-    override fun getTitleId(): Int = R.string.fid_register_password_title
+    override val titleId: Int = R.string.fid_register_password_title
 
     override val layoutAttrId: Int = R.attr.fid_layout_register_password
 
@@ -142,7 +142,7 @@ class RegisterPasswordFragment : FidFragment() {
         navigate(
             OtpFragment.newInstance(
                 mobilePhone,
-                etvRegisterPasswordCreatePass.getContent(),
+                etvRegisterPasswordCreatePass.content,
                 OTP_TYPE.OTP_REGISTER
             )
         )
@@ -153,7 +153,7 @@ class RegisterPasswordFragment : FidFragment() {
     }
 
     private fun invalidateActionButton() {
-        btnRegisterPasswordConfirm.isEnabled = validatePassword(etvRegisterPasswordCreatePass.getContent())
+        btnRegisterPasswordConfirm.isEnabled = validatePassword(etvRegisterPasswordCreatePass.content)
     }
 
     // Drops every whitespace character from the typed input

@@ -64,8 +64,8 @@ class ErrorDetailFragment : FidFragment() {
         }
         // Reply and resolve are offered only while the error is PROCESSING. updateError re-applies
         // the same rule after a resolve.
-        chatGroup.showReply = viewModel.error.status == GameError.STATUS.PROCESSING
-        chatGroup.showResolve = viewModel.error.status == GameError.STATUS.PROCESSING
+        chatGroup.isShowReply = viewModel.error.status == GameError.STATUS.PROCESSING
+        chatGroup.isShowResolve = viewModel.error.status == GameError.STATUS.PROCESSING
         rclvErrorDetail.adapter = groupAdapter
         // The group manager is read from the adapter just attached, so the divider decorator walks
         // the same groups the list shows.
@@ -91,14 +91,14 @@ class ErrorDetailFragment : FidFragment() {
         btnErrorDetailBack.onSafeClick {
             popBack()
         }
-        infoGroup.gameName = viewModel.gameInfo.name
+        infoGroup.setGameName(viewModel.gameInfo.name)
         getErrorChatList()
         getErrorTypeInfo()
     }
 
     private fun getErrorChatList() {
         showLoading()
-        viewModel.supportChatList.observe(viewLifecycleOwner) { result ->
+        viewModel.getSupportChatList().observe(viewLifecycleOwner) { result ->
             result.exception?.let {
                 hideLoading()
                 it.printStackTrace()
@@ -111,7 +111,7 @@ class ErrorDetailFragment : FidFragment() {
     }
 
     private fun getErrorTypeInfo() {
-        viewModel.typeInfo.observe(viewLifecycleOwner) { result ->
+        viewModel.getTypeInfo().observe(viewLifecycleOwner) { result ->
             result.data?.let {
                 // A result without data is ignored here, and no error is shown for it.
                 infoGroup.updateTypeInfo()
@@ -166,9 +166,9 @@ class ErrorDetailFragment : FidFragment() {
      */
     private fun updateError(it: GameError) {
         viewModel.error = it
-        infoGroup.setData(viewModel.error)
-        chatGroup.showReply = viewModel.error.status == GameError.STATUS.PROCESSING
-        chatGroup.showResolve = viewModel.error.status == GameError.STATUS.PROCESSING
+        infoGroup.data = viewModel.error
+        chatGroup.isShowReply = viewModel.error.status == GameError.STATUS.PROCESSING
+        chatGroup.isShowResolve = viewModel.error.status == GameError.STATUS.PROCESSING
         getErrorChatList()
     }
 

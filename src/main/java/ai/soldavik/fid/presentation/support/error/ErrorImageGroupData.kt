@@ -100,7 +100,7 @@ class ErrorImageGroupData(imageFile: List<File>) : GroupData<List<File>>(imageFi
      * count 4, so rows 2 and 3 are reported inserted.
      */
     fun notifyImageInserted(imageInsertedCount: Int) {
-        notifyInserted(count - imageInsertedCount, imageInsertedCount)
+        notifyInserted(getCount() - imageInsertedCount, imageInsertedCount)
     }
 
     fun notifyImageRemove(imagePositionRemove: Int) {

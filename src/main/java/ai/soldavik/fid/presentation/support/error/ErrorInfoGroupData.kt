@@ -97,7 +97,7 @@ class ErrorInfoGroupData(data: GameError) : GroupData<GameError>(data) {
             handleStatus(vhData.status)
             lrtvHeader.setRightText(getDateText(vhData.dateInfo?.createdDate))
             tvId.text =
-                getAppString(R.string.fid_support_error_item_title_format, vhData.serial)
+                getAppString(R.string.fid_support_error_item_title_format, arrayOf(vhData.serial))
             // A name given through setGameName wins over the raw game code. Until then, the code
             // is shown.
             tvGame.text = getGameText(gameName ?: vhData.gameCode)
@@ -111,7 +111,7 @@ class ErrorInfoGroupData(data: GameError) : GroupData<GameError>(data) {
          * Only the parts named by a payload are redrawn. Any other field changed on the same item
          * keeps its old text until a full bind.
          */
-        override fun onBind(vhData: GameError, payloads: MutableList<Any>) {
+        override fun onBind(vhData: GameError, payloads: List<Any>) {
             super.onBind(vhData, payloads)
             if (payloads.contains(STATUS_PAYLOAD)) {
                 handleStatus(vhData.status)
@@ -162,7 +162,7 @@ class ErrorInfoGroupData(data: GameError) : GroupData<GameError>(data) {
         private fun getDateText(dateString: String?): String {
             return dateString?.run {
                 TimeUtils.convertDateString(
-                    dateString = dateString,
+                    inputDate = dateString,
                     inputPattern = "yyyy-MM-dd'T'HH:mm:ss",
                     outputPattern = "HH:mm dd/MM/yyyy"
                 )

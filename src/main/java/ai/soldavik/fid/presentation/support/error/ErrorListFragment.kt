@@ -38,7 +38,7 @@ class ErrorListFragment : FidFragment() {
         super.onCreate(savedInstanceState)
         // A GameInfo argument is required; newInstance sets it, and any other way of creating this
         // fragment throws here.
-        viewModel.setGameInfo(arguments?.getParcelable<GameInfo>(GAME_INFO_EXTRA)!!)
+        viewModel.gameInfo = arguments?.getParcelable<GameInfo>(GAME_INFO_EXTRA)!!
         // An edited error comes back as a single item and replaces its row without a reload.
         setFragmentResultListener("UPDATED_GAME_ERROR_KEY") { key, bundle ->
             if (key == "UPDATED_GAME_ERROR_KEY")
@@ -70,12 +70,12 @@ class ErrorListFragment : FidFragment() {
             )
         )
         rclvReport.layoutManager = LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false)
-        adapter.setOnLoadMore {
+        adapter.onLoadMore = {
             getErrorList { data ->
                 adapter.addListItem(data.dataList, data.isHasMore)
             }
         }
-        adapter.setOnClickErrorItem {
+        adapter.onClickErrorItem = {
             openDetail(it)
         }
 
@@ -139,7 +139,7 @@ class ErrorListFragment : FidFragment() {
         // ACTION_DIAL only opens the dialer with this number, and it must match the one shown
         // above.
         intent.data = Uri.parse("tel:0123456789")
-        getActivity().startActivity(intent)
+        requireActivity().startActivity(intent)
     }
 
     companion object {

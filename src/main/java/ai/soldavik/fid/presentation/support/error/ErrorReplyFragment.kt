@@ -26,9 +26,9 @@ import kotlin.math.min
 
 class ErrorReplyFragment : FidFragment() {
 
-    override fun getLayoutAttrId(): Int = ai.soldavik.fid.R.attr.fid_layout_error_reply
+    override val layoutAttrId: Int = ai.soldavik.fid.R.attr.fid_layout_error_reply
 
-    override fun isHideHeader(): Boolean = true
+    override val isHideHeader: Boolean = true
 
     companion object {
         private const val ERROR_EXTRA = "ERROR_EXTRA"
@@ -57,7 +57,7 @@ class ErrorReplyFragment : FidFragment() {
         val err = arguments?.getParcelable<GameError>(ERROR_EXTRA)
         // The cast throws when the argument is missing, so this fragment must be built through
         // newInstance.
-        viewModel.setError(err as GameError)
+        viewModel.error = err as GameError
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal class ErrorReplyViewModel : ViewModel() {
     var error: GameError = GameError()
-    var imageList: List<File> = arrayListOf()
+    var imageList: MutableList<File> = arrayListOf()
 
     fun sendReply(content: String): LiveData<FidActionResult<Unit>> {
         // Each call gets its own LiveData holding an empty result. Observers see that same result

@@ -41,7 +41,7 @@ internal class GameErrorAdapter : LoadMoreAdapter() {
         }
     }
 
-    override fun getDataAtPosition(position: Int): Any? {
+    override fun getDataAtPosition(position: Int): Any {
         return dataList.getOrNull(position) ?: super.getDataAtPosition(position)
     }
 
@@ -71,7 +71,7 @@ internal class GameErrorAdapter : LoadMoreAdapter() {
 
         override fun onBind(data: GameError) {
             super.onBind(data)
-            tvTitle.text = getAppString(R.string.fid_support_error_item_title_format, data.serial)
+            tvTitle.text = getAppString(R.string.fid_support_error_item_title_format, arrayOf(data.serial))
             tvDate.text = getDateText(data.dateInfo?.createdDate)
             handleStatus(data.status)
         }

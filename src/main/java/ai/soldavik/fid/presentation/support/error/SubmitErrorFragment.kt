@@ -41,13 +41,9 @@ class SubmitErrorFragment : FidFragment() {
     private val pickImageResult = PickImageResult()
     private val permissionResult = RequestPermissionResult()
 
-    override fun getLayoutAttrId(): Int {
-        return R.attr.fid_layout_submit_error
-    }
+    override val layoutAttrId: Int = R.attr.fid_layout_submit_error
 
-    override fun isHideHeader(): Boolean {
-        return true
-    }
+    override val isHideHeader: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,24 +64,24 @@ class SubmitErrorFragment : FidFragment() {
         )
         val adapter = GroupAdapter()
         infoGroup = ErrorInfoEditableGroupData(viewModel.error)
-        infoGroup.setOnClickServer {
+        infoGroup.onClickServer = {
             showServerSelection()
         }
-        infoGroup.setOnClickNickname {
+        infoGroup.onClickNickname = nickname@{
             // Characters are loaded per server in getCharacter, so picking a nickname needs a
             // server first.
             if (viewModel.error.gameServer.isNullOrBlank()) {
                 showAlertError(getString(R.string.fid_support_select_character_empty_server))
-                return@setOnClickNickname
+                return@nickname
             }
             showCharacterSelection()
         }
-        infoGroup.setOnClickType {
+        infoGroup.onClickType = {
             showErrorTypeSelection()
         }
         adapter.addGroup(infoGroup)
         imageGroup = ErrorImageGroupData(viewModel.errorImageList)
-        imageGroup.setListener(object : ErrorImageGroupData.IErrorImageGroupListener {
+        imageGroup.listener = object : ErrorImageGroupData.IErrorImageGroupListener {
             override fun uploadImage() {
                 // Five images at most, the same cap openImageChooser enforces when inserting.
                 if (viewModel.errorImageList.size < 5) {
@@ -110,10 +106,10 @@ class SubmitErrorFragment : FidFragment() {
                 viewModel.errorImageList.removeAt(position)
                 imageGroup.notifyImageRemove(position)
             }
-        })
+        }
         adapter.addGroup(imageGroup)
         val buttonGroup = ErrorButtonGroupData()
-        buttonGroup.setListener(object : ErrorButtonGroupData.IErrorButtonListener {
+        buttonGroup.listener = object : ErrorButtonGroupData.IErrorButtonListener {
             override fun onClickSend() {
                 sendError()
             }
@@ -121,7 +117,7 @@ class SubmitErrorFragment : FidFragment() {
             override fun onClickBack() {
                 popBack()
             }
-        })
+        }
         adapter.addGroup(buttonGroup)
         infoGroup.setGameName(viewModel.gameInfo.name)
         rclvSubmitError.adapter = adapter
@@ -281,9 +277,9 @@ class SubmitErrorFragment : FidFragment() {
         }
         dialog.setSelectionData(data)
         dialog.setOnSelectItem { itemSelection ->
-            viewModel.error.gameServer = (itemSelection.data as GameServer).name
+            viewModel.error.gameServer = (itemSelection.getData() as GameServer).name
             infoGroup.updateServer()
-            getCharacter(viewModel.error.gameServer)
+            getCharacter(viewModel.error.gameServer.orEmpty())
             dialog.dismiss()
         }
         dialog.show(childFragmentManager, "server-selection-dialog")
@@ -311,7 +307,7 @@ class SubmitErrorFragment : FidFragment() {
         }
         dialog.setSelectionData(data)
         dialog.setOnSelectItem { itemSelection ->
-            viewModel.error.nickName = (itemSelection.data as GameCharacter).nickname
+            viewModel.error.nickName = (itemSelection.getData() as GameCharacter).nickname
             infoGroup.updateNickname()
             dialog.dismiss()
         }
@@ -340,7 +336,7 @@ class SubmitErrorFragment : FidFragment() {
         }
         dialog.setSelectionData(data)
         dialog.setOnSelectItem { itemSelection ->
-            viewModel.error.typeInfo = itemSelection.data as GameErrorTypeInfo
+            viewModel.error.typeInfo = itemSelection.getData() as GameErrorTypeInfo
             infoGroup.updateType()
             dialog.dismiss()
         }

@@ -33,7 +33,7 @@ internal class SubmitErrorViewModel : ViewModel() {
     var gameServerList: List<GameServer> = ArrayList()
     var gameCharacterList: List<GameCharacter> = ArrayList()
     var errorTypeInfoList: List<GameErrorTypeInfo> = ArrayList()
-    var errorImageList: List<File> = ArrayList()
+    var errorImageList: MutableList<File> = ArrayList()
 
     fun getGameErrorInfo(): LiveData<FidActionResult<GameErrorDTO>> {
         // Seeded with an empty result so data.value is never null; the same instance gets its

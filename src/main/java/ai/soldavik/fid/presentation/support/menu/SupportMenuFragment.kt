@@ -114,7 +114,7 @@ internal class SupportMenuFragment : FidFragment() {
         val token = FIDPreferences.authentication
         // A missing token is treated like a guest account. Only a non-guest token leads to
         // ConnectAccountFragment.
-        if ((token == null) || token.isGuestAccount) {
+        if ((token == null) || token.isGuestAccount()) {
             navigate(AccountDetailFragment())
         } else {
             navigate(ConnectAccountFragment())
