@@ -1,6 +1,11 @@
 package ai.soldavik.fid
 
+import ai.soldavik.fid.base.BaseAction
+import ai.soldavik.fid.common.onException
 import ai.soldavik.fid.data.source.ApiConfig
+import ai.soldavik.fid.domain.action.LogPlayerInfoAction
+import ai.soldavik.fid.domain.action.LogoutAction
+import ai.soldavik.fid.domain.model.payment.PlayerInfo
 import ai.soldavik.fid.domain.model.dynamiclink.KolFunzy
 import ai.soldavik.fid.presentation.login.LoginBoard
 import ai.soldavik.fid.tracking.SoldaVikTracking
@@ -8,6 +13,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 
 /**
  * The SDK's entry point. The game calls init once, before it opens any SDK screen.
@@ -83,6 +92,27 @@ object FID {
         FIDPreferences.fidKol = KolFunzy().apply {
             this.kolFid = kolFid
             gameCode = uri.getQueryParameter("gameCode") ?: config.gameCode
+        }
+    }
+
+    /**
+     * Signs the player out on the server and clears the stored session.
+     */
+    fun logout(callBack: FIDCallBack<Boolean>) {
+        report(callBack) { LogoutAction()(BaseAction.VoidRequest()) }
+    }
+
+    /**
+     * Keeps the player's character for tracking and reports it to the game portal.
+     */
+    fun reportCharacter(playerInfo: PlayerInfo, callBack: FIDCallBack<Boolean>) {
+        FIDPreferences.playerInfo = playerInfo
+        report(callBack) { LogPlayerInfoAction()(LogPlayerInfoAction.LogPlayerInfoRV().apply { this.playerInfo = playerInfo }) }
+    }
+
+    private fun report(callBack: FIDCallBack<Boolean>, action: suspend () -> Flow<Boolean>) {
+        CoroutineScope(Dispatchers.Main).launch {
+            action().onException { callBack.onFail(it.message) }.collect { callBack.onSuccess(it) }
         }
     }
 }
