@@ -37,6 +37,7 @@ import ai.soldavik.fid.data.source.model.logdata.LogPlayerRequest
 import ai.soldavik.fid.data.source.model.logdata.LogPlayerResponse
 import ai.soldavik.fid.data.source.model.userinfo.UserInfoResponse
 import ai.soldavik.fid.data.source.service.AuthenService
+import ai.soldavik.fid.domain.APIException
 import ai.soldavik.fid.domain.model.LOGIN_TYPE
 import ai.soldavik.fid.domain.model.OTP_TYPE
 import ai.soldavik.fid.domain.model.PHONE_PROCESS_TYPE
@@ -52,6 +53,7 @@ import com.google.firebase.ktx.Firebase
 
 import okhttp3.Headers
 
+import java.io.IOException
 import java.util.Calendar
 import java.util.LinkedHashMap
 
@@ -256,8 +258,13 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             else -> {
             }
         }
-        val response =
+        // A server out of reach becomes an APIException, as invokeApi makes it for the other
+        // calls, so the actions still clear the local session.
+        val response = try {
             invokeAuthIDService(AuthenService::class.java).logout().execute()
+        } catch (e: IOException) {
+            throw APIException(-20002)
+        }
         if (response.isSuccessful) {
             return true
         } else {

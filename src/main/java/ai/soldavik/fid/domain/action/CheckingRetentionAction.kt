@@ -19,6 +19,8 @@ class CheckingRetentionAction : BaseAction<BaseAction.VoidRequest, CheckingReten
      * later run does not log it again while the saved flag stays true.
      */
     private fun checkRetention(checkingRetention: CheckingRetention) {
+        // The stored flags carry over into the fetched object, so a logged event stays logged.
+        FIDPreferences.userCheckingRetention?.let { checkingRetention.checkR1 = it.checkR1; checkingRetention.checkR3 = it.checkR3 }
         if (checkingRetention.checkingRetentionList?.isNotEmpty() == true) {
             checkingRetention.checkingRetentionList?.forEach {
                 if (it.retentionDay == 1) {

@@ -113,7 +113,12 @@ class ChangePasswordFragment : FidFragment() {
                         error = it.exception?.message
                     )
                 }
-                it.data != null -> {
+                // false: the server never took the change (every try ended in 401)
+                it.data == false -> {
+                    hideLoading()
+                    showCommonError()
+                }
+                it.data == true -> {
                     // Loading is hidden only from the success alert's callback, so it stays up
                     // until that alert finishes.
                     showAlertSuccess(
