@@ -18,7 +18,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
-class StubServer(private val signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
+class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
 
     /** One OTP "sent by SMS"; [phone] is normalised (no leading "+"). */
     data class SentOtp(val phone: String, val otpType: Int, val otp: String)

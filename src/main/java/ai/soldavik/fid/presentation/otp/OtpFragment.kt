@@ -104,7 +104,7 @@ class OtpFragment : FidFragment() {
                             confirmOtp(pvOtp.text.toString())
                             lifecycleScope.launch {
                                 delay(1000)
-                                pvOtp.isEnabled = true
+                                pvOtp.isEnabled = !isDisableAction
                             }
                         }
                     }
