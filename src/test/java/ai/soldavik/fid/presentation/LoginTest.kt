@@ -1,10 +1,12 @@
 package ai.soldavik.fid.presentation
 
+import ai.soldavik.fid.FID
 import ai.soldavik.fid.FIDResult
 import ai.soldavik.fid.R
 import ai.soldavik.fid.SCREEN
 import ai.soldavik.fid.SdkTest
 import ai.soldavik.fid.common.widget.EditTextView
+import ai.soldavik.fid.presentation.login.LoginBoard
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,11 +38,14 @@ class LoginTest : SdkTest() {
     }
 
     @Test
-    fun aWrongPasswordShowsTheServersMessageAndReturnsNothing() {
+    fun aWrongPasswordShowsTheServersMessageReachesTheLoginBoardAndReturnsNothing() {
+        val failures = mutableListOf<Any?>()
+        FID.loginBoard = LoginBoard().apply { addObserver { _, message -> failures.add(message) } }
         server.createAccount("84912000002", "secret123")
         logIn("0912000002", "wrong123")
         waitUntil { alertText() != null }
         assertEquals("wrong phone number or password", alertText())
+        assertEquals(listOf<Any?>("wrong phone number or password"), failures)
         assertFalse(activity.isFinishing)
     }
 }
