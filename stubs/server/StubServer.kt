@@ -126,7 +126,10 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
         )
     }
 
-    fun addErrorType(type: Int, name: String): Unit = synchronized(this) { errorTypes += type to name }
+    fun addErrorType(type: Int, name: String): Unit = synchronized(this) {
+        errorTypes.removeAll { it.first == type }
+        errorTypes += type to name
+    }
 
     fun addCharacter(gameCode: String, gameServer: String, nickName: String): Unit =
         synchronized(this) { characters += Triple(gameCode, gameServer, nickName) }
@@ -137,6 +140,12 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
         addNote(ticket, 1, text)
         if (ticket.status == 0) ticket.status = 1
     }
+
+    /** The help desk's tickets as its list rows (fields under custom_field_<name>), oldest first. */
+    fun ticketRows(): List<Map<String, Any?>> = synchronized(this) { tickets.map(::row) }
+
+    /** The texts of a ticket's notes, oldest first. */
+    fun noteTexts(ticketId: String): List<String> = synchronized(this) { notes.filter { it.ticketId == ticketId }.map { it.text } }
 
     // ---------------------------------------------------------------- routing
 

@@ -18,7 +18,7 @@ class FontSpan(var newTypeface: Typeface?, family: String? = "") :
 
     private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
         val old = paint.typeface
-        val oldStyle = old.style
+        val oldStyle = old?.style ?: 0
         // These are style bits the old typeface has that the new one lacks, and only these are
         // faked. Example: old BOLD_ITALIC with new ITALIC leaves BOLD.
         val fake = oldStyle and tf.style.inv()

@@ -123,8 +123,8 @@ class StringeeSupportRepoImpl : BaseRepo(), ISupportRepo {
     }
 
     override fun getSupportChatList(page: Int, limit: Int, gameErrorId: String): DataPage<SupportChat> {
-        // Only gameErrorId is passed to the service. page and limit are copied into the result as
-        // given.
+        // Only gameErrorId is passed to the service, and its answer holds every note: page is copied
+        // as given, while limit is the list's length, so no further page is asked for.
         return invokeApi(invokeStringeeService(StringeeService::class.java).getChatList(gameErrorId)) { _, response ->
             val dataPage = DataPage<SupportChat>()
             // A missing row list yields an empty page instead of an error.
@@ -134,7 +134,7 @@ class StringeeSupportRepoImpl : BaseRepo(), ISupportRepo {
             } ?: listOf()
             dataPage.dataList = dataList
             dataPage.page = page
-            dataPage.limit = limit
+            dataPage.limit = dataList.size
             // The count arrives as a string, and a missing or non-numeric value gives a total of
             // 0.
             dataPage.total = response.totalCount?.toIntOrNull() ?: 0

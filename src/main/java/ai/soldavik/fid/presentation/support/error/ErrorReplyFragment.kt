@@ -13,6 +13,7 @@ import ai.soldavik.fid.presentation.support.PreviewImageDialog
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -123,7 +124,9 @@ class ErrorReplyFragment : FidFragment() {
     }
 
     private fun checkStoragePermission(){
-        val permissions = arrayOf(
+        // From Android 13 the storage permissions are never granted; gallery images need READ_MEDIA_IMAGES.
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+        else arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )

@@ -19,6 +19,7 @@ import ai.soldavik.fid.presentation.support.PreviewImageDialog
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -180,8 +181,11 @@ class SubmitErrorFragment : FidFragment() {
         val writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
         // The chooser opens from the granted callback; otherwise a dialog offers the app settings
         // page.
+        // From Android 13 the storage permissions are never granted; gallery images need READ_MEDIA_IMAGES.
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+        else arrayOf(readStoragePermission, writeStoragePermission)
         permissionResult.checkPermission(
-            requireActivity(), arrayOf(readStoragePermission, writeStoragePermission), {
+            requireActivity(), permissions, {
                 // granted
                 openImageChooser()
             }) { // denied
