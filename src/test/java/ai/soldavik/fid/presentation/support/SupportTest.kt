@@ -137,9 +137,8 @@ class SupportTest : SdkTest() {
         open(SCREEN.SUPPORT)
         waitUntil {
             val menu = screen() as SupportMenuFragment
-            // the game info has come (NewInstanceFactory only reads the screen's own view model)
-            ViewModelProvider(menu.viewModelStore, ViewModelProvider.NewInstanceFactory())[SupportMenuViewModel::class.java]
-                .info.name != null
+            // the game info has come
+            ViewModelProvider(menu)[SupportMenuViewModel::class.java].info.name != null
         }
     }
 
