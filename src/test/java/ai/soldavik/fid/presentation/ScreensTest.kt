@@ -47,23 +47,22 @@ class ScreensTest : SdkTest() {
         assertOpens(null, LoginFragment::class.java, R.id.btnLoginConfirm, R.string.fid_login_title)
     }
 
-    @Test
-    fun theGameHeaderClosesWithACancel() {
-        open(SCREEN.LOGIN, FidConfig.FLAVOR.FUNZY)
-        assertEquals(View.VISIBLE, view<View>(R.id.rlMainGameHeader).visibility)
-        assertEquals(View.GONE, view<View>(R.id.rlMainAppHeader).visibility)
-        click(R.id.ivMainClose)
+    private fun assertClosesWithACancel(flavor: FidConfig.FLAVOR, header: Int, hidden: Int, close: Int) {
+        open(SCREEN.LOGIN, flavor)
+        assertEquals(View.VISIBLE, view<View>(header).visibility)
+        assertEquals(View.GONE, view<View>(hidden).visibility)
+        click(close)
         finishIntoGame()
         assertEquals(FIDResult.RESULT_TYPE.CANCEL, game.result?.type)
     }
 
     @Test
+    fun theGameHeaderClosesWithACancel() {
+        assertClosesWithACancel(FidConfig.FLAVOR.FUNZY, R.id.rlMainGameHeader, R.id.rlMainAppHeader, R.id.ivMainClose)
+    }
+
+    @Test
     fun theAppHeaderOfFbangClosesWithACancel() {
-        open(SCREEN.LOGIN, FidConfig.FLAVOR.FBANG)
-        assertEquals(View.VISIBLE, view<View>(R.id.rlMainAppHeader).visibility)
-        assertEquals(View.GONE, view<View>(R.id.ivMainClose).visibility)
-        click(R.id.ivMainCloseApp)
-        finishIntoGame()
-        assertEquals(FIDResult.RESULT_TYPE.CANCEL, game.result?.type)
+        assertClosesWithACancel(FidConfig.FLAVOR.FBANG, R.id.rlMainAppHeader, R.id.ivMainClose, R.id.ivMainCloseApp)
     }
 }

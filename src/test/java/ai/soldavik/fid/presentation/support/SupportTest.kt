@@ -269,13 +269,21 @@ class SupportTest : SdkTest() {
         assertEquals(done, text(row(view(R.id.rclvReportList), 0), R.id.tvGameErrorItmStatus))
     }
 
-    @Test
-    fun repliesToATicketWithAnImage() {
+    /**
+     * Opens the reply screen on a ticket with an agent's note; returns the ticket's id.
+     */
+    private fun openReply(): String {
         val id = report("Lost my items")
         server.addAdminNote(id, "Which items?")
         openDetail()
         tap(row(view(R.id.rclvErrorDetail), 2), R.id.lrtvSupportChatItmReply)
         waitUntil { (screen() as? ErrorReplyFragment)?.view != null }
+        return id
+    }
+
+    @Test
+    fun repliesToATicketWithAnImage() {
+        val id = openReply()
 
         val reply = view<RecyclerView>(R.id.rclvSupportChatReply)
         row(reply, 0).findViewById<TextView>(R.id.edtEditTextWithLabelTypeItmContent).text = "A sword and a shield"
@@ -298,11 +306,7 @@ class SupportTest : SdkTest() {
 
     @Test
     fun anEmptyReplyIsRefused() {
-        val id = report("Lost my items")
-        server.addAdminNote(id, "Which items?")
-        openDetail()
-        tap(row(view(R.id.rclvErrorDetail), 2), R.id.lrtvSupportChatItmReply)
-        waitUntil { (screen() as? ErrorReplyFragment)?.view != null }
+        val id = openReply()
         tap(view(R.id.btnErrorReplyReply))
         assertEquals(activity.getString(R.string.fid_support_empty_description), waitForAlert())
         assertEquals(listOf("Which items?"), server.noteTexts(id))
