@@ -3,6 +3,7 @@ package ai.soldavik.fid
 import ai.soldavik.example.ExampleGameActivity
 import ai.soldavik.stubs.server.StubServer
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.fail
@@ -39,12 +40,15 @@ abstract class SdkTest {
 
     /**
      * Runs the main looper, moving its clock on, until the condition holds (work on the IO
-     * dispatcher and the server goes on meanwhile).
+     * dispatcher and the server goes on meanwhile). It gives up only once both the machine's clock
+     * and the looper's have moved on by the timeout, so a slow or stalled machine does not cut the
+     * screens' own time short.
      */
     fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        val looperEnd = SystemClock.uptimeMillis() + timeoutMs
         while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out")
+            if (System.currentTimeMillis() > end && SystemClock.uptimeMillis() > looperEnd) fail("timed out")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }

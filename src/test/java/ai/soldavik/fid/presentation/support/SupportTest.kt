@@ -65,10 +65,10 @@ class SupportTest : SdkTest() {
 
     private fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.flMainContent)!!
 
-    /** The row at [position] of a list, scrolled into view first. */
+    /** The row at [position] of a list, scrolled into view first: once the list has laid out that scroll. */
     private fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        waitUntil { !list.isLayoutRequested && list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
