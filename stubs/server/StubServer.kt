@@ -26,6 +26,9 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
     /** Access tokens older than this answer 401. */
     var tokenLifetimeSeconds: Long = 3600
 
+    /** The next this many user-info calls answer 401 whatever their token, as for a token that expired on its way. */
+    var userInfoRefusals = 0
+
     /** When false the device-id (guest) grant is refused. */
     var guestLoginEnabled: Boolean = true
 
@@ -346,6 +349,10 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
     }
 
     private fun userInfo(req: Req): Reply {
+        if (userInfoRefusals > 0) {
+            userInfoRefusals--
+            throw Fail(Reply(401))
+        }
         val account = session(req).account
         return json(
             mapOf(
@@ -399,9 +406,10 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
         return json(mapOf("data" to true))
     }
 
+    // register and forgotPassword take the password from the form body, never from the URL.
     private fun register(req: Req): Reply {
         val phone = norm(phoneParam(req.query["PhoneNumber"]))
-        val password = req.query["Password"]
+        val password = req.form["Password"]
         if (findByPhone(phone) != null) fail(5, "phone number already registered")
         if (password.isNullOrBlank()) fail(103, "invalid password")
         checkOtp(phone, REGISTER, req.query["Otp"])
@@ -412,9 +420,9 @@ class StubServer(var signingKey: String? = System.getenv("FID_SIGNING_KEY")) {
 
     private fun forgotPassword(req: Req): Reply {
         val account = findByPhone(phoneParam(req.query["PhoneNumber"])) ?: fail(6, "phone number not registered")
-        if (req.query["Password"].isNullOrBlank()) fail(103, "invalid password")
+        if (req.form["Password"].isNullOrBlank()) fail(103, "invalid password")
         checkOtp(account.phone!!, FORGOT_PASSWORD, req.query["Otp"])
-        setPassword(account, req.query["Password"])
+        setPassword(account, req.form["Password"])
         return json(mapOf("errors" to null))
     }
 

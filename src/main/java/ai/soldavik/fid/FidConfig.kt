@@ -40,10 +40,9 @@ class FidConfig {
              * parse.
              */
             val gsonTypeAdapter = object : TypeAdapter<ENVIRONMENT>() {
+                // The writer has already written the field's name; a null value is written as null.
                 override fun write(out: JsonWriter?, value: ENVIRONMENT?) {
-                    value?.name?.let {
-                        out?.name("environment")?.value(it)
-                    }
+                    out?.value(value?.name)
                 }
 
                 override fun read(reader: JsonReader?): ENVIRONMENT {
@@ -90,9 +89,8 @@ class FidConfig {
                         .registerTypeAdapter(ENVIRONMENT::class.java, ENVIRONMENT.gsonTypeAdapter)
                         .create()
                 // Fields missing from the JSON keep their defaults: empty strings and RELEASE.
-                val data = gson.fromJson<FidConfig>(reader, FidConfig::class.java)
-                reader.close()
-                return data
+                // use closes the reader, and the asset stream with it, also when parsing throws.
+                return reader.use { gson.fromJson<FidConfig>(it, FidConfig::class.java) }
             } catch (ex: JsonParseException) {
                 SoldaVikLog.e("FidConfig", "Parse data error")
                 ex.printStackTrace()

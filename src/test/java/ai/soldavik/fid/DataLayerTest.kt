@@ -1,5 +1,6 @@
 package ai.soldavik.fid
 
+import ai.soldavik.fid.data.source.TokenAuthenticator
 import ai.soldavik.fid.data.source.model.authentication.LoginResponse
 import ai.soldavik.fid.data.source.model.converter.Mappers
 import ai.soldavik.fid.data.source.model.converter.UserInfoResponseToUserInfo
@@ -7,6 +8,9 @@ import ai.soldavik.fid.data.source.model.userinfo.UserInfoResponse
 import ai.soldavik.fid.domain.model.authentication.FIDAuthentication
 import android.content.Context
 import com.google.gson.Gson
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,5 +63,14 @@ class DataLayerTest {
 
         FIDPreferences.authentication = null
         assertNull(FIDPreferences.authentication)
+    }
+
+    @Test
+    fun a401WithNoStoredSessionIsHandedBackInsteadOfRetried() {
+        FIDPreferences.init(context)
+        FIDPreferences.authentication = null
+        val request = Request.Builder().url("http://127.0.0.1/api").header("Authorization", "Bearer old").build()
+        val unauthorized = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(401).message("").build()
+        assertNull(TokenAuthenticator("old").authenticate(null, unauthorized))
     }
 }

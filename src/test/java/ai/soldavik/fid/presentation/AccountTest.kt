@@ -47,6 +47,7 @@ class AccountTest : SdkTest() {
     fun restoreServerTime() {
         server.clock = { System.currentTimeMillis() }
         server.tokenLifetimeSeconds = 3600
+        server.userInfoRefusals = 0
     }
 
     private fun signIn(setUp: LoginAction.LoginRV.() -> Unit): FIDUser =
@@ -125,6 +126,8 @@ class AccountTest : SdkTest() {
     @Test
     fun linksAPhoneToAGuestAccountKeepingIt() {
         val guest = signIn { loginType = LOGIN_TYPE.DEVICE_ID }
+        // the user info after the link answers 401 once: the SDK refreshes and logs in again
+        server.userInfoRefusals = 1
         linkPhone(SCREEN.CONNECT_ACCOUNT, "0987000001", "84987000001")
         assertEquals(FIDResult.RESULT_TYPE.SUCCESS, game.result?.type)
         assertEquals("84987000001", game.result?.data?.profile?.phoneNumber)

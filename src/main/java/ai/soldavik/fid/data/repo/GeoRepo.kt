@@ -17,12 +17,14 @@ class GeoRepo : IGeoRepo {
         return try {
             val inputStream = FID.applicationContext?.assets?.open("country_codes.json")
             val reader = InputStreamReader(inputStream)
-            val json = Gson().fromJson<List<CountryCodeData>>(
-                reader,
-                object :
-                    TypeToken<List<CountryCodeData?>?>() {}.type
-            )
-            reader.close()
+            // use closes the reader, and the asset stream with it, also when parsing throws.
+            val json = reader.use {
+                Gson().fromJson<List<CountryCodeData>>(
+                    it,
+                    object :
+                        TypeToken<List<CountryCodeData?>?>() {}.type
+                )
+            }
 
             json.map {
                 CountryCode().apply {

@@ -58,9 +58,10 @@ open class TokenAuthenticator(private val accessToken: String?) : Authenticator 
     }
 
     /**
-     * A null token is written as the text "Bearer null".
+     * A null token gives no request, so OkHttp hands the 401 back to the caller.
      */
-    private fun newRequestWithAccessToken(request: Request, accessToken: String?): Request {
+    private fun newRequestWithAccessToken(request: Request, accessToken: String?): Request? {
+        accessToken ?: return null
         return request.newBuilder()
             .header("Content-Type", "application/json")
             .header("Accept-Language", FID.language.code)

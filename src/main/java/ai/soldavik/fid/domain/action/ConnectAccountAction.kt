@@ -36,13 +36,14 @@ class ConnectAccountAction :
         lateinit var authentication: FIDAuthentication
         lateinit var userInfo: FIDProfile
         var user = FIDUser()
-        // Retries up to LIMIT_REQUEST times, refreshing the token on a 401 response
-        while (!verified && count < LIMIT_REQUEST) {
+        // Retries up to LIMIT_REQUEST times, refreshing the token on a 401 response, until the
+        // account is connected and its user is built
+        while ((!verified || user.profile == null) && count < LIMIT_REQUEST) {
             count += 1
             try {
                 // A false result without an exception still goes on to login and user info, but
-                // the loop runs again.
-                verified =
+                // the loop runs again. Once connected, a retry only logs in again.
+                if (!verified) verified =
                     connectAccount(requestValue.phoneNumber, requestValue.password, requestValue.otp, requestValue.otpType)
                 authentication =
                     login(FID.config.clientId, LOGIN_TYPE.PASSWORD, requestValue.phoneNumber, requestValue.password, scope = FID.config.scope)

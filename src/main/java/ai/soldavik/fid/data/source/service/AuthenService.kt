@@ -25,6 +25,7 @@ import kotlin.Unit
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -58,10 +59,11 @@ interface AuthenService : IApiService {
         @Query("OTPType") otpType: Int
     ): Call<VerifyOtpResponse>
 
+    @FormUrlEncoded
     @POST("api/account/register")
     fun register(
         @Query("PhoneNumber") phoneNumber: String,
-        @Query("Password") password: String,
+        @Field("Password") password: String,
         @Query("Otp") otp: String
     ): Call<RegisterResponse>
 
@@ -87,10 +89,11 @@ interface AuthenService : IApiService {
         @Query("OTPType") type: Int
     ): Call<CheckPhoneAllowResponse>
 
+    @FormUrlEncoded
     @POST("/api/account/forgotpassword")
     fun forgotPassword(
         @Query("PhoneNumber") phoneNumber: String,
-        @Query("Password") password: String,
+        @Field("Password") password: String,
         @Query("Otp") otp: String
     ): Call<ForgotPasswordResponse>
 

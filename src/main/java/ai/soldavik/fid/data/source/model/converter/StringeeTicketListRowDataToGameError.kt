@@ -26,8 +26,8 @@ class StringeeTicketListRowDataToGameError : IConverter<StringeeTicketListRowDat
                     }
             }
             description = source.contentList?.firstOrNull()
-            // Image URIs come as one ';'-joined string, e.g. "a;b" gives [a, b].
-            imageUriList = source.imageUriList?.firstOrNull()?.split(";") ?: emptyList()
+            // Image URIs come as one ';'-joined string, e.g. "a;b" gives [a, b]; an empty one gives none.
+            imageUriList = source.imageUriList?.firstOrNull()?.takeIf { it.isNotEmpty() }?.split(";") ?: emptyList()
             // Set to -1 when the OS type is missing or not numeric.
             osType = source.osTypeList?.firstOrNull()?.toIntOrNull() ?: -1
             osVersion = source.osVersionList?.firstOrNull()
