@@ -10,10 +10,22 @@ class SavedState : View.BaseSavedState {
 
     constructor(superState: Parcelable) : super(superState)
 
+    constructor(source: Parcel, loader: ClassLoader?) : super(source, loader) {
+        childrenStates = source.readSparseArray(loader)
+    }
+
     override fun writeToParcel(out: Parcel, flags: Int) {
         super.writeToParcel(out, flags)
-        // When the array is null, nothing follows the superclass data in the parcel.
-        if (childrenStates != null)
-            out.writeSparseArray(childrenStates)
+        // A null array is written as a null marker, so the reader always finds one.
+        out.writeSparseArray(childrenStates)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.ClassLoaderCreator<SavedState> {
+            override fun createFromParcel(source: Parcel, loader: ClassLoader?) = SavedState(source, loader)
+            override fun createFromParcel(source: Parcel) = SavedState(source, null)
+            override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+        }
     }
 }

@@ -103,12 +103,18 @@ class ThirdPartyLoginTest : SdkTest() {
     }
 
     @Test
-    fun aProviderResultWithoutATokenReachesTheLoginBoard() {
+    fun aProviderResultWithoutATokenOrACancelReachesTheLoginBoard() {
         val failures = mutableListOf<Any?>()
         FID.loginBoard = LoginBoard().apply { addObserver { _, message -> failures += message } }
         openGoogleSignIn()
         answer(Activity.RESULT_OK, Intent())
         waitUntil { failures.isNotEmpty() }
+        // the player cancels the chooser the second time
+        Thread.sleep(400)
+        click(R.id.ivLoginGoogle)
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        answer(Activity.RESULT_CANCELED, Intent())
+        waitUntil { failures.size == 2 }
         assertFalse(activity.isFinishing)
     }
 

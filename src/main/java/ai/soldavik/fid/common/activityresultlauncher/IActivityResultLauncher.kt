@@ -35,7 +35,7 @@ abstract class IActivityResultLauncher<I, O> {
         isRegister = true
     }
 
-    fun launch(input: I? = null, callback: (O) -> Unit = {}) {
+    fun launch(input: I, callback: (O) -> Unit = {}) {
         if (!isRegister) {
             SoldaVikLog.e(TAG, "Cannot launch ${this::class.java.simpleName} before register!")
             return
@@ -43,7 +43,7 @@ abstract class IActivityResultLauncher<I, O> {
         // Each launch replaces the callback, so a result goes only to the most recent launch's
         // callback.
         this.callback = callback
-        launcher.launch(input as I)
+        launcher.launch(input)
     }
 
     protected abstract fun getActivityContract(): ActivityResultContract<I, O>

@@ -21,9 +21,9 @@ class RequestPermissionResult : IActivityResultLauncher<Array<String>, Map<Strin
         launch(permissionArray) {
             // all() is true on an empty map, so an empty result counts as granted.
             val isAllGranted = it.all { permission -> permission.value }
-            // A false rationale for any returned permission routes to onIgnore. Otherwise a denial
-            // goes to onDeny.
-            val permissionNotShowAgain = it.isNotEmpty() && it.keys.any { permission ->
+            // A false rationale for any denied permission routes to onIgnore. Otherwise a denial
+            // goes to onDeny. Granted permissions have no rationale, so they are left out.
+            val permissionNotShowAgain = it.isNotEmpty() && it.filterValues { granted -> !granted }.keys.any { permission ->
                 !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
             }
             when {

@@ -47,9 +47,13 @@ open class GoogleLogin(activity: Activity, val tokenListener: ISocialTokenListen
 
     //parse data result from Google sign-in
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        // Only the sign-in's own result is consumed; results other than RESULT_OK reach no listener
-        // call.
+        // Only the sign-in's own result is consumed; a result other than RESULT_OK, such as a
+        // cancelled chooser, reaches the listener as a failure.
         if (requestCode != RC_SIGN_IN) return false
+        if (resultCode != Activity.RESULT_OK) {
+            tokenListener.onFailed(Exception("Google login cancelled"))
+            return true
+        }
         if (data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 try {

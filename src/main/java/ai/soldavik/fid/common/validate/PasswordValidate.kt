@@ -11,7 +11,7 @@ class PasswordValidate : IValidate<String> {
 
     companion object {
         fun isHaveChar(data: String?): Boolean {
-            return !data.isNullOrEmpty() && data.matches(Regex(".*[a-z-A-Z].*"))
+            return !data.isNullOrEmpty() && data.matches(Regex(".*[a-zA-Z].*"))
         }
 
         fun isHaveNumber(data: String?): Boolean {

@@ -316,6 +316,8 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
         val contentEnabled =
             a.getBoolean(R.styleable.FidInputText_fid_input_text_content_text_enabled, true)
         setInputTextEnabled(contentEnabled)
+        // Enabling makes the field editable again, so a not-editable attribute is applied after it.
+        if (!contentEdittable) setInputTextEditable(false)
 
         // The default 1 maps to INPUT_TYPE.TEXT. An unknown value gives null, which leaves the
         // layout's input type unchanged.
@@ -376,12 +378,13 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
 
     /**
      * With includeTextChange false, only the watcher stored by the last addInputTextChangeListener
-     * call is detached around setText. Watchers added earlier still fire.
+     * call is detached around setText. Watchers added earlier still fire. Without a stored watcher
+     * there is nothing to detach or add back.
      */
     fun setText(text: CharSequence?, includeTextChange: Boolean = true) {
         if (!includeTextChange) edtInputTextContent.removeTextChangedListener(textWatcher)
         edtInputTextContent.setText(text)
-        if (!includeTextChange) edtInputTextContent.addTextChangedListener(textWatcher)
+        if (!includeTextChange) textWatcher?.let { edtInputTextContent.addTextChangedListener(it) }
     }
 
     fun getText(): String {

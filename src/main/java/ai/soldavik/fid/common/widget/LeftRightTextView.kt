@@ -57,17 +57,20 @@ class LeftRightTextView(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // maxWidth is set after super.onMeasure, so the children measured in this pass did not see
-        // the new cap. With a 1000px wide view and a ratio of 0.4, the text is limited to 400px. A
-        // ratio of 0 or below leaves maxWidth as it was.
+        // maxWidth is set before super.onMeasure, so the children measured in this pass see the
+        // cap. With a 1000px wide view and a ratio of 0.4, the text is limited to 400px. A ratio
+        // of 0 or below leaves maxWidth as it was, and an unchanged cap is not set again, since
+        // setting it requests another layout.
+        // Caps each text's width to a fraction of the width this view is given
+        val leftMaxWidth = (MeasureSpec.getSize(widthMeasureSpec) * leftMaxWidthRatio).toInt()
+        val rightMaxWidth = (MeasureSpec.getSize(widthMeasureSpec) * rightMaxWidthRatio).toInt()
+        if (leftMaxWidthRatio > 0 && tvLeftRightTvLeftText.maxWidth != leftMaxWidth) {
+            tvLeftRightTvLeftText.maxWidth = leftMaxWidth
+        }
+        if (rightMaxWidthRatio > 0 && tvLeftRightTvRightText.maxWidth != rightMaxWidth) {
+            tvLeftRightTvRightText.maxWidth = rightMaxWidth
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Caps each text's width to a fraction of this view's measured width
-        if (leftMaxWidthRatio > 0) {
-            tvLeftRightTvLeftText.maxWidth = (measuredWidth * leftMaxWidthRatio).toInt()
-        }
-        if (rightMaxWidthRatio > 0) {
-            tvLeftRightTvRightText.maxWidth = (measuredWidth * rightMaxWidthRatio).toInt()
-        }
     }
 
     fun getLeftImageView(): ImageView = ivLeftRightTvLeftIcon

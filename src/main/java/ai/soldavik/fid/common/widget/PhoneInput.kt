@@ -152,12 +152,12 @@ class PhoneInput @JvmOverloads constructor(ctx: Context, attrs: AttributeSet? = 
 
     fun getContent(): String {
         // A ten-digit number with a leading zero loses that zero before the dial code is prefixed.
-        // Example: "0123456789" becomes dialCode + "123456789". With no country code set, the
-        // result starts with "null".
+        // Example: "0123456789" becomes dialCode + "123456789". With no country code set, no dial
+        // code is prefixed.
         if (getTextPhone().length == 10 && getTextPhone().startsWith(ZERO)) {
-            return countryCode?.dialCode + getTextPhone().substring(1, getTextPhone().length)
+            return countryCode?.dialCode.orEmpty() + getTextPhone().substring(1, getTextPhone().length)
         }
-        return countryCode?.dialCode + getTextPhone()
+        return countryCode?.dialCode.orEmpty() + getTextPhone()
     }
 
     fun setCountryCode(countryCode: CountryCode?): PhoneInput {

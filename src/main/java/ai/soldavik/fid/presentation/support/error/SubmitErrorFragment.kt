@@ -194,7 +194,7 @@ class SubmitErrorFragment : FidFragment() {
     }
 
     private fun openImageChooser() {
-        pickImageResult.launch {
+        pickImageResult.launch(null) {
             var isOversize = false
             // 2 * 1024 * 1024 = 2,097,152 bytes; a file of exactly that size is still accepted.
             val limitSize = 2 * 1024 * 1024 // 2MB for support error image
