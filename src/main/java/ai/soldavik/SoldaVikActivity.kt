@@ -58,8 +58,9 @@ abstract class SoldaVikActivity : FragmentActivity() {
     }
 
     fun popBackFragment(tag: String? = null) {
-        // With one entry left, the activity finishes rather than leaving the container empty.
-        if (supportFragmentManager.backStackEntryCount == 1) {
+        // With one entry left, a plain back finishes the activity rather than leaving the container
+        // empty; popping back to a tag keeps that entry.
+        if (tag == null && supportFragmentManager.backStackEntryCount == 1) {
             finish()
         } else
             tag?.let {
@@ -68,8 +69,9 @@ abstract class SoldaVikActivity : FragmentActivity() {
     }
 
     fun clearFragmentStack() {
+        // A null name pops every entry, whatever their ids.
         supportFragmentManager.popBackStackImmediate(
-            0,
+            null,
             FragmentManager.POP_BACK_STACK_INCLUSIVE
         )
     }

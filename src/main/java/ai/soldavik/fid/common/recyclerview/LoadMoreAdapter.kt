@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class LoadMoreAdapter : SimpleAdapter() {
     private var enableLoadMore = false
-    private var isLoading = false
+    var isLoading = false
     var onLoadMore: () -> Unit = {}
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -19,9 +19,9 @@ abstract class LoadMoreAdapter : SimpleAdapter() {
                 // Needs a LinearLayoutManager, or the cast throws. The manager is read once when
                 // attached, so a manager set later is not seen.
                 val linearLayoutManager = layoutManager as LinearLayoutManager
-                // isLoading blocks repeat calls until resetData or addListItem clears it. Only
-                // downward scrolls to the last row, which is the footer when load more is on,
-                // start a load.
+                // isLoading blocks repeat calls until resetData, addListItem or a failed load clears
+                // it. Only downward scrolls to the last row, which is the footer when load more is
+                // on, start a load.
                 if (!isLoading && enableLoadMore
                         && linearLayoutManager.findLastVisibleItemPosition() == itemCount - 1 && dy > 0
                 ) {

@@ -167,7 +167,7 @@ class ChangePasswordFragment : FidFragment() {
 
     // Drops every whitespace character from the entered text
     private fun getFilterBlockSpace() = InputFilter { source, start, end, dest, dstart, dend ->
-        source.toString().filterNot { it.isWhitespace() }
+        source.subSequence(start, end).toString().filterNot { it.isWhitespace() }
     }
 
     companion object {

@@ -149,9 +149,9 @@ internal class CaptchaDialog : FidDialog() {
                 request: WebResourceRequest?,
                 errorResponse: WebResourceResponse?
             ) {
-                // This also fires for sub-resources, so any failed request closes the dialog with
-                // an error.
-                handleError(errorResponse?.statusCode, errorResponse?.reasonPhrase)
+                // This also fires for sub-resources; only the captcha page's own failure closes the
+                // dialog with an error.
+                if (request?.isForMainFrame != false) handleError(errorResponse?.statusCode, errorResponse?.reasonPhrase)
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

@@ -30,7 +30,11 @@ class CountryCodeAdapter : SimpleAdapter(), Filterable {
 
     override fun getDataAtPosition(position: Int): Any = dataList[position]
 
-    override fun getFilter(): Filter = CountryCodeFilter()
+    // One filter for every query, so a newer query cancels an older one and no stale result
+    // publishes last.
+    private val countryCodeFilter = CountryCodeFilter()
+
+    override fun getFilter(): Filter = countryCodeFilter
 
     /**
      * Sets both the displayed rows and the full copy; every filter pass starts from the full copy.

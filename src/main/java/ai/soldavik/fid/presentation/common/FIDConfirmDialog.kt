@@ -17,10 +17,9 @@ import androidx.appcompat.widget.AppCompatTextView
  */
 class FIDConfirmDialog : FidDialog() {
     /**
-     * Assigned only in newInstance, so the dialog must be built through it before either button is
-     * clicked.
+     * Assigned only in newInstance. A dialog the system re-creates has none and closes at once.
      */
-    private lateinit var listener: IFIDConfirmListener
+    private var listener: IFIDConfirmListener? = null
     private lateinit var tvActionYes: AppCompatTextView
     private lateinit var tvActionNo: AppCompatTextView
     private lateinit var tvDialogConfirmContent: AppCompatTextView
@@ -34,6 +33,8 @@ class FIDConfirmDialog : FidDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Nothing could answer its buttons, so the player asks again from the screen.
+        if (listener == null) return dismiss()
         val title = arguments?.getString(TITLE_EXTRA)
         val content = arguments?.getString(CONTENT_EXTRA)
         val leftText = arguments?.getString(LEFT_TEXT_EXTRA)
@@ -54,12 +55,12 @@ class FIDConfirmDialog : FidDialog() {
         // The listener runs before dismiss, so the callback fires while the dialog is still
         // showing.
         tvActionYes.onSafeClick {
-            listener.onPerform()
+            listener?.onPerform()
             dismiss()
         }
         tvActionNo.text = leftText ?: getAppString(R.string.fid_dialog_no)
         tvActionNo.onSafeClick {
-            listener.onCancel()
+            listener?.onCancel()
             dismiss()
         }
 

@@ -102,6 +102,9 @@ internal class ForgotPasswordFragment() : FidFragment() {
                 } else if (it.data == true) {
                     hideLoading()
                     navigateCreatePassword()
+                } else if (it.data == false) {
+                    hideLoading()
+                    showCommonError()
                 }
             }
     }

@@ -37,6 +37,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.viewModels
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FacebookAuthProvider
@@ -405,13 +406,15 @@ internal class LoginFragment : FidFragment() {
             Log.d(TAG, "signInWithCredential:success")
             typeLogin?.let {
                 // The provider token goes in as idToken and the Firebase user token as
-                // tokenFirebase. A blank provider token makes loginWith3rdParty return without any
-                // backend call.
-                loginWith3rdParty(
-                    idTokenFirebase,
-                    user?.getIdToken(false)?.result?.token,
-                    it
-                )
+                // tokenFirebase, once its task completes. A blank provider token makes
+                // loginWith3rdParty return without any backend call.
+                (user?.getIdToken(false) ?: Tasks.forResult(null)).addOnCompleteListener { token ->
+                    loginWith3rdParty(
+                        idTokenFirebase,
+                        if (token.isSuccessful) token.result?.token else null,
+                        it
+                    )
+                }
             }
 
         } else {
@@ -440,15 +443,8 @@ internal class LoginFragment : FidFragment() {
         typeLogin = type
         if (credential != null) {
             getContextInFragment { fragAct ->
+                // A failed sign-in is shown and reported by the shared listener, once.
                 auth.signInWithCredential(credential).addOnCompleteListener(fragAct, listener)
-                    .addOnFailureListener {
-                        Toast.makeText(
-                            requireContext(),
-                            it.message.toString(),
-                            Toast.LENGTH_SHORT
-                        ).show()
-                        FID.loginBoard?.onFail(it.message)
-                    }
             }
         }
     }

@@ -42,9 +42,8 @@ class RegisterViewModel : ViewModel() {
                     currentCountryCode = it.firstOrNull { cc ->
                         cc.code == COUNTRY_CODE.VN
                     } ?: run {
-                        // On an empty list the VN lookup finds nothing and first() throws
-                        // NoSuchElementException, so an empty result never reaches setData.
-                        it.first()
+                        // An empty list leaves no country selected.
+                        it.firstOrNull()
                     }
                     data.value?.data = it
                     data.postValue(data.value)

@@ -11,8 +11,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 
-internal class PreviewImageDialog(private val path: String) : FidDialog() {
+/**
+ * The path is kept in the arguments, so a dialog the system re-creates, through the no-argument
+ * constructor, shows the same image.
+ */
+internal class PreviewImageDialog() : FidDialog() {
+    constructor(path: String) : this() {
+        arguments = bundleOf(PATH_EXTRA to path)
+    }
+
+    private val path: String get() = arguments?.getString(PATH_EXTRA).orEmpty()
     private var ivPreviewImage: ImageView? = null
     private var prbPreviewImage: ProgressBar? = null
 
@@ -36,5 +46,9 @@ internal class PreviewImageDialog(private val path: String) : FidDialog() {
         }, {
             prbPreviewImage?.gone()
         })
+    }
+
+    companion object {
+        private const val PATH_EXTRA = "PATH_EXTRA"
     }
 }

@@ -22,6 +22,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -187,6 +188,16 @@ class SupportTest : SdkTest() {
         assertEquals(20, list.dataList.size)
         assertEquals("Ticket #${serials.last()}", text(row(view(R.id.rclvReportList), 0), R.id.tvGameErrorItmName))
 
+        // the second page fails once; scrolling to the end again asks for that page again
+        val port = Uri.parse(FID.domain).port
+        server.stop()
+        try {
+            view<RecyclerView>(R.id.rclvReportList).scrollBy(0, 100_000)
+            waitForAlert()
+        } finally {
+            server.start(port)
+        }
+        view<RecyclerView>(R.id.rclvReportList).scrollBy(0, -100)
         view<RecyclerView>(R.id.rclvReportList).scrollBy(0, 100_000)
         waitUntil { list.dataList.size == 21 }
         assertEquals(21, list.itemCount)
@@ -204,8 +215,13 @@ class SupportTest : SdkTest() {
         choose(1, "server-selection-dialog")
         choose(2, "character-selection-dialog")
         choose(3, "type-selection-dialog")
-        row(view(R.id.rclvSubmitError), 4).findViewById<TextView>(R.id.edtEditTextWithLabelTypeItmContent)
-            .text = "The game closes on the map screen"
+        val description = row(view(R.id.rclvSubmitError), 4).findViewById<EditText>(R.id.edtEditTextWithLabelTypeItmContent)
+        description.setText("The game closes on the map screen")
+        // a word typed in the middle leaves the cursor after it
+        description.setSelection(9)
+        description.text.insert(9, "always ")
+        ExampleGameActivity.idle()
+        assertEquals(16, description.selectionStart)
         pickImages(row(view(R.id.rclvSubmitError), 5), Uri.fromFile(image("one.png")), Uri.fromFile(image("two.png")))
         assertEquals("two.png", text(row(view(R.id.rclvSubmitError), 7), R.id.tvLeftRightTvLeftText))
 
@@ -217,7 +233,7 @@ class SupportTest : SdkTest() {
         assertEquals("S1", field(ticket, "gameserver"))
         assertEquals("Hero", field(ticket, "nickname"))
         assertEquals("1", field(ticket, "errortype"))
-        assertEquals("The game closes on the map screen", field(ticket, "content"))
+        assertEquals("The game always closes on the map screen", field(ticket, "content"))
         val images = (field(ticket, "images") as String).split(";")
         assertEquals(2, images.size)
         assertTrue(images.all { it.startsWith(FID.config.serverUrl + "uploads/") })
@@ -267,6 +283,27 @@ class SupportTest : SdkTest() {
         tap(view(R.id.btnErrorDetailBack))
         waitUntil { (screen() as? ErrorListFragment)?.view != null }
         assertEquals(done, text(row(view(R.id.rclvReportList), 0), R.id.tvGameErrorItmStatus))
+    }
+
+    @Test
+    fun aRecreatedTicketScreenKeepsThePreviewAndClosesTheConfirmation() {
+        val id = report("Stuck on loading", listOf(image("proof.png")))
+        server.addAdminNote(id, "We are looking into it")
+        openDetail()
+        tap(row(view(R.id.rclvErrorDetail), 2))
+        dialog("preview-error-detail")
+        sdk.recreate()
+        dialog("preview-error-detail")
+        screen().childFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { it.dismiss() }
+
+        tap(row(view(R.id.rclvErrorDetail), 4), R.id.lrtvSupportChatItmResolve)
+        dialog("confirm-resolve")
+        sdk.recreate()
+        // the re-created confirmation has nobody to answer, so it closes and the player asks again
+        waitUntil { (screen() as? ErrorDetailFragment)?.view != null && screen().childFragmentManager.findFragmentByTag("confirm-resolve") == null }
+        tap(row(view(R.id.rclvErrorDetail), 4), R.id.lrtvSupportChatItmResolve)
+        tap(dialog("confirm-resolve"), R.id.tvDialogConfirmActionYes)
+        waitUntil { myTickets().single()["status"] == 3 }
     }
 
     /**

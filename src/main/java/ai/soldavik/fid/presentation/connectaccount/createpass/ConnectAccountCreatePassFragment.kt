@@ -143,9 +143,9 @@ class ConnectAccountCreatePassFragment : FidFragment() {
 
     /**
      * Strips every whitespace character from inserted text, so pasting "ab c" enters "abc";
-     * returning the filtered string replaces the inserted source.
+     * returning the filtered string replaces the inserted start..end part of the source.
      */
-    private fun getFilterBlockSpace() = InputFilter { source, _, _, _, _, _ ->
-        source.toString().filterNot { it.isWhitespace() }
+    private fun getFilterBlockSpace() = InputFilter { source, start, end, _, _, _ ->
+        source.subSequence(start, end).toString().filterNot { it.isWhitespace() }
     }
 }

@@ -151,8 +151,8 @@ class ForgotPasswordCreatePassFragment : FidFragment() {
 
     // Drops any whitespace from the entered text
     private fun getFilterBlockSpace(): InputFilter {
-        return InputFilter { source, _, _, _, _, _ ->
-            return@InputFilter source.toString().filterNot { it.isWhitespace() }
+        return InputFilter { source, start, end, _, _, _ ->
+            return@InputFilter source.subSequence(start, end).toString().filterNot { it.isWhitespace() }
         }
     }
 }

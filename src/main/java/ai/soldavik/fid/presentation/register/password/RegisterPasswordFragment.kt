@@ -158,8 +158,8 @@ class RegisterPasswordFragment : FidFragment() {
 
     // Drops every whitespace character from the typed input
     private fun restrictWhiteSpaceFilter(): InputFilter {
-        return InputFilter { source, _, _, _, _, _ ->
-            source.toString().filterNot { it.isWhitespace() }
+        return InputFilter { source, start, end, _, _, _ ->
+            source.subSequence(start, end).toString().filterNot { it.isWhitespace() }
         }
     }
 

@@ -211,7 +211,9 @@ class ErrorInfoEditableGroupData(
          */
         override fun onBind(vhData: ErrorFieldInfo, payloads: List<Any>) {
             val isContain = payloads.contains(UPDATE_CONTENT_PAYLOAD)
-            if (isContain) {
+            // Text the field already shows, such as what the player is typing, is left with its
+            // cursor where it is.
+            if (isContain && edtContent.text.toString() != vhData.content) {
                 // setText puts the cursor at the start, so it is moved back to the end.
                 edtContent.setText(vhData.content)
                 edtContent.setSelection(vhData.content.length)

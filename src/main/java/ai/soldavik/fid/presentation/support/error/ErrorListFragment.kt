@@ -114,6 +114,8 @@ class ErrorListFragment : FidFragment() {
                 result.exception != null -> {
                     if (isReset)
                         hideLoading()
+                    // The next scroll to the end asks for a failed page again.
+                    adapter.isLoading = false
                     result.exception?.printStackTrace()
                     // An exception without a message still shows the alert, with empty text.
                     val message = result.exception?.message ?: ""

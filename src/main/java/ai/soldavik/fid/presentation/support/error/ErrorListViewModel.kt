@@ -27,11 +27,12 @@ class ErrorListViewModel : ViewModel() {
         if (isReset) page = 1
         return MutableLiveData(FidActionResult<DataPage<GameError>>()).apply {
             viewModelScope.launch {
-                // The counter advances when the request is built, even if the request then fails.
+                // The counter advances only once the page has come, so a failed page is asked
+                // for again.
                 GetErrorListAction().invoke(
                     GetErrorListAction.GetErrorListRV().apply {
-                        // Request the current page and advance the counter for the next call
-                        page = this@ErrorListViewModel.page++
+                        // Request the current page
+                        page = this@ErrorListViewModel.page
                         gameCode = FID.config.gameCode
                     }
                 ).onException {
@@ -39,6 +40,7 @@ class ErrorListViewModel : ViewModel() {
                     value?.exception = it
                     postValue(value)
                 }.onSuccess {
+                    this@ErrorListViewModel.page++
                     value?.data = it
                     postValue(value)
                 }

@@ -148,6 +148,7 @@ class SubmitErrorFragment : FidFragment() {
             if (it.exception != null) {
                 hideLoading()
                 it.exception?.printStackTrace()
+                showAlertError(it.exception?.getErrorMessage())
             } else if (it.data != null) {
                 hideLoading()
                 it.data

@@ -20,7 +20,7 @@ class SupportMenuViewModel : ViewModel() {
     var info = GameInfo()
 
     fun getSupportInfo(): LiveData<FidActionResult<GameInfo>> {
-        val data = MutableLiveData<FidActionResult<GameInfo>>()
+        val data = MutableLiveData(FidActionResult<GameInfo>())
         viewModelScope.launch {
             GetGameInfoAction().invoke(BaseAction.VoidRequest()).onException {
                 data.value?.exception = it
