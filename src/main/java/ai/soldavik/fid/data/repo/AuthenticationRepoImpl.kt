@@ -263,7 +263,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         val response = try {
             invokeAuthIDService(AuthenService::class.java).logout().execute()
         } catch (e: IOException) {
-            throw APIException(-20002)
+            throw APIException(APIException.UNKNOWN_ERROR)
         }
         if (response.isSuccessful) {
             return true

@@ -27,7 +27,7 @@ class GameRepoImpl : BaseRepo(), IGameRepo {
             .invokeApi { _, response ->
                 val data = response.infoList?.find { it.code.equals(gameCode, true) }
                     ?: throw APIException(
-                        404,
+                        APIException.NOT_FOUND_ERROR,
                     )
                 GameInfoDataToGameInfo().convert(data)
             }

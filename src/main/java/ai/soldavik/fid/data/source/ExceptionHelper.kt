@@ -31,21 +31,21 @@ internal object ExceptionHelper {
                     if (msg?.has("spec") == true) {
                         APIException(
                             msg.getAsJsonPrimitive("spec").asString,
-                            -20004
+                            APIException.PAYMENT_ERROR
                         )
                     } else {
-                        APIException(-20002)
+                        APIException(APIException.UNKNOWN_ERROR)
                     }
                 } else if (jsonTree?.has("description") == true) {
                     APIException(
                         jsonTree.getAsJsonPrimitive("description").asString,
-                        -20002
+                        APIException.UNKNOWN_ERROR
                     )
                 } else {
-                    APIException(-20002)
+                    APIException(APIException.UNKNOWN_ERROR)
                 }
             } catch (e: Exception) {
-                return APIException(-20002)
+                return APIException(APIException.UNKNOWN_ERROR)
             }
         }
         val http_status_code = response.code()
@@ -61,7 +61,7 @@ internal object ExceptionHelper {
                     // Only the first entry is used. A missing "code" leaves -20002 and a missing
                     // "message" leaves an empty string.
                     val errors: JSONArray? = jsonObject.optJSONArray("errors")
-                    var code = -20002
+                    var code = APIException.UNKNOWN_ERROR
                     var message = ""
                     if (errors != null && errors.length() != 0) {
                         val error: JSONObject? = errors.getJSONObject(0)
@@ -79,7 +79,7 @@ internal object ExceptionHelper {
                 if (jsonObject.has("error_description")) {
                     return APIException(
                         jsonObject.optString("error_description"),
-                        -20002
+                        APIException.UNKNOWN_ERROR
                     )
                 }
                 // JSON without a recognised key falls back to the HTTP reason phrase and status

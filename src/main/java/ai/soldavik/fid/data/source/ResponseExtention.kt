@@ -17,7 +17,7 @@ import retrofit2.Call
 internal fun <T : BaseApiResponse, R> Call<T>.invokeApi(block: (Headers, T) -> R): R {
     try {
         if (!FID.isNetworkAvailable()) {
-            throw APIException(-20001)
+            throw APIException(APIException.NETWORK_ERROR)
         }
         val response = execute()
         if (!response.isSuccessful) {
@@ -25,7 +25,7 @@ internal fun <T : BaseApiResponse, R> Call<T>.invokeApi(block: (Headers, T) -> R
             throw ExceptionHelper.throwException(response)
         }
         // A successful response with no body, for example 204, is treated as an error.
-        val apiResponse = response.body() ?: throw APIException(-20002)
+        val apiResponse = response.body() ?: throw APIException(APIException.UNKNOWN_ERROR)
         if (!apiResponse.isSuccessful()) {
             throw ExceptionHelper.throwException(response)
         }
@@ -37,10 +37,10 @@ internal fun <T : BaseApiResponse, R> Call<T>.invokeApi(block: (Headers, T) -> R
         throw if (e is APIException) {
             e
         } else if (e is UnknownHostException) {
-            APIException(-20001)
+            APIException(APIException.NETWORK_ERROR)
         } else if (e is SocketTimeoutException) {
-            APIException(-20003)
-        } else APIException(-20002)
+            APIException(APIException.TIME_OUT_ERROR)
+        } else APIException(APIException.UNKNOWN_ERROR)
     }
 }
 
@@ -52,20 +52,20 @@ internal fun <T : BaseApiResponse, R> invokeApi(call: Call<T>, block: (Headers, 
  */
 internal fun <T : IApiService> invokeService(service: Class<T>): T {
     return RetrofitFactory.createAuthenticationService(service)
-        ?: throw APIException(-20002)
+        ?: throw APIException(APIException.UNKNOWN_ERROR)
 }
 
 internal fun <T : IApiService> invokeAuthIDService(service: Class<T>): T {
     return RetrofitFactory.createAuthIDService(service)
-        ?: throw APIException(-20002)
+        ?: throw APIException(APIException.UNKNOWN_ERROR)
 }
 
 internal fun <T : IApiService> invokeFunzyService(service: Class<T>): T {
     return RetrofitFactory.createFunzyService(service)
-        ?: throw APIException(-20002)
+        ?: throw APIException(APIException.UNKNOWN_ERROR)
 }
 
 internal fun <T : IApiService> invokeStringeeService(service: Class<T>): T {
     return RetrofitFactory.createStringeeService(service)
-        ?: throw APIException(-20002)
+        ?: throw APIException(APIException.UNKNOWN_ERROR)
 }

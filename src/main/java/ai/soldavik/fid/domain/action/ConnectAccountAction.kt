@@ -56,7 +56,7 @@ class ConnectAccountAction :
                 user.authentication = authentication
                 user.profile = userInfo
             } catch (exception: APIException) {
-                if (exception.code == 401) {
+                if (exception.code == APIException.UNAUTHORIZED_ERROR) {
                     // A failed refresh is rethrown and ends the loop; a successful one saves the
                     // new tokens before the next attempt.
                     RefreshTokenAction()(VoidRequest())

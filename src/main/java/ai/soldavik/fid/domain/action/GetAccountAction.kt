@@ -26,7 +26,7 @@ class GetAccountAction : BaseAction<VoidRequest, FIDUser>() {
             try {
                 profile = RepoFactory.getAuthenticationRepo().getUserInfo()
             } catch (apiException: APIException) {
-                if (apiException.code == 401) {//token die -> refresh -> re-call get account
+                if (apiException.code == APIException.UNAUTHORIZED_ERROR) {//token die -> refresh -> re-call get account
                     // A failed refresh is rethrown and aborts the call. On success the new token
                     // is stored before the next attempt.
                     RefreshTokenAction()(VoidRequest()).onException { throw it }.onSuccess { FIDPreferences.authentication = it }

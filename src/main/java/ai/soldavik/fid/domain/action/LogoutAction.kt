@@ -23,7 +23,7 @@ class LogoutAction :
         } catch (ex: APIException) {
             // A 401 gets one refresh and retry. Any other API error clears local state without a
             // server logout.
-            if (ex.code == 401) {
+            if (ex.code == APIException.UNAUTHORIZED_ERROR) {
                 // Token expired: refresh it, then retry the logout
                 RefreshTokenAction().invoke(VoidRequest()).onException { error -> throw error }
                     .onSuccess {

@@ -67,7 +67,7 @@ class UpdatePhoneAction : BaseAction<UpdatePhoneAction.UpdatePhoneRV, FIDUser>()
             } catch (error: APIException) {
                 when (error.code) {
                     // Expired token: refresh it, then retry on the next pass
-                    401 ->
+                    APIException.UNAUTHORIZED_ERROR ->
                         RefreshTokenAction().invoke(BaseAction.VoidRequest())
                             .onException {
                                 // A failed refresh is rethrown and ends the loop, so no further

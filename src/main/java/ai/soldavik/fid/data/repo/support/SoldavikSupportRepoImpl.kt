@@ -119,7 +119,7 @@ class SoldavikSupportRepoImpl : BaseRepo(),
             // A missing or empty list, or no matching id, including a non-numeric errorId, ends as
             // APIException(404).
             if (foundError == null) {
-                throw APIException(404)
+                throw APIException(APIException.NOT_FOUND_ERROR)
             }
             GameErrorDataToGameError().convert(foundError!!)
         }

@@ -118,7 +118,7 @@ class StringeeSupportRepoImpl : BaseRepo(), ISupportRepo {
                     rowData
                 )
             }
-                ?: throw APIException(404)
+                ?: throw APIException(APIException.NOT_FOUND_ERROR)
         }
     }
 
