@@ -83,7 +83,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
             )
             LOGIN_TYPE.LOGIN_3RD -> if (codeAccess != null) buildFieldMapRequestWithCodeAuthen(
                 clientId, codeAccess, codeVerifier, scope
-            ) else buildFileMapRequest3rd(
+            ) else buildFieldMapRequest3rd(
                 clientId, idToken, scheme, tokenFirebase, scope
             )
             LOGIN_TYPE.DEVICE_ID -> buildFieldMapRequestWithDeviceId(
@@ -135,7 +135,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         }
 
     override fun requestOtp(phoneNumber: String, otpType: OTP_TYPE): Boolean {
-        val request =
+        val service =
             invokeService(AuthenService::class.java)
         // Only the RELEASE environment signs with the prod key; every other environment uses
         // fidToken.
@@ -157,7 +157,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         // Comparing with == true makes a null isRequestSuccess count as false. checkPhone,
         // verifyOtp and checkPhoneAllow treat their null flags the same way.
         return invokeApi(
-            request.requestOtp(
+            service.requestOtp(
                 phoneNumber,
                 otpType.value,
                 ts,
@@ -299,7 +299,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
      * A null playerInfo still sends a log, with nickName and gameServer left null.
      */
     override fun logPlayerInfo(playerInfo: PlayerInfo?): Boolean {
-        val request = invokeFunzyService(AuthenService::class.java)
+        val service = invokeFunzyService(AuthenService::class.java)
         val deviceInfo = DeviceInfo()
         val logData = LogPlayerRequest()
         logData.nickName = playerInfo?.nickName
@@ -310,14 +310,14 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         logData.osVersion = deviceInfo.buildVersionName
         logData.device = deviceInfo.deviceName
         return invokeApi(
-            request.logPlayerInfo(logData)
+            service.logPlayerInfo(logData)
         ) { headers: Headers, logPlayerResponse: LogPlayerResponse ->
             true
         }
     }
 
     override fun logAccountLoginClient(): Boolean {
-        val request = invokeFunzyService(AuthenService::class.java)
+        val service = invokeFunzyService(AuthenService::class.java)
         val deviceInfo = DeviceInfo()
         val logData = AccountLoginClientRequest()
         logData.gameCode = FID.config.gameCode
@@ -326,7 +326,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         logData.device = deviceInfo.deviceName
         logData.clientId = FID.config.clientId
         return invokeApi(
-            request.logAccountLoginClient(
+            service.logAccountLoginClient(
                 logData
             )
         ) { header: Headers, body: AccountLoginClientResponse ->
@@ -335,13 +335,13 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
     }
 
     override fun checkingRetention(): CheckingRetention {
-        val request = invokeFunzyService(AuthenService::class.java)
+        val service = invokeFunzyService(AuthenService::class.java)
         // This reuses the login-client request type but sets only gameCode. The device and client
         // fields stay unset.
         val checkingData = AccountLoginClientRequest()
         checkingData.gameCode = FID.config.gameCode
         return invokeApi(
-            request.checkingRetention(checkingData),
+            service.checkingRetention(checkingData),
         ) { headers: Headers, response: CheckingRetentionResponse ->
             CheckingRetentionResponseToCheckingRetention().convert(
                 response
@@ -372,7 +372,7 @@ class AuthenticationRepoImpl : BaseRepo(), IAuthenticationRepo {
         return paramMap
     }
 
-    private fun buildFileMapRequest3rd(
+    private fun buildFieldMapRequest3rd(
         clientId: String,
         idToken: String?,
         scheme: SOCIAL_LOGIN_TYPE?,

@@ -52,16 +52,16 @@ internal abstract class BaseRetrofitConfig {
 
     @Suppress("MemberVisibilityCanBePrivate")
     private fun provideOkHttpClient(): OkHttpClient {
-        val interceptor = HttpLoggingInterceptor()
+        val loggingInterceptor = HttpLoggingInterceptor()
         // Level NONE, so this interceptor logs nothing.
-        interceptor.level = HttpLoggingInterceptor.Level.NONE
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         val client = OkHttpClient.Builder()
-            .addInterceptor(interceptor)
+            .addInterceptor(loggingInterceptor)
         // Subclass interceptors run after the logging one, in array order.
         val interceptors: Array<out Interceptor>? = getInterceptors()
         if (interceptors != null) {
-            for (logInterceptor in interceptors) {
-                client.addInterceptor(logInterceptor)
+            for (interceptor in interceptors) {
+                client.addInterceptor(interceptor)
             }
         }
         val authenticator = authenticator

@@ -48,12 +48,12 @@ internal object ExceptionHelper {
                 return APIException(APIException.UNKNOWN_ERROR)
             }
         }
-        val http_status_code = response.code()
+        val httpStatusCode = response.code()
         val errorBody: ResponseBody? = response.errorBody()
         // string() consumes the error body, so it can be read only once.
         val errorBodyString: String? = errorBody?.string()
         if (errorBodyString.isNullOrEmpty()) {
-            return APIException(http_status_code)
+            return APIException(httpStatusCode)
         } else {
             try {
                 val jsonObject = JSONObject(errorBodyString)
@@ -87,7 +87,7 @@ internal object ExceptionHelper {
                 return APIException(response.message(), response.code())
             } catch (e: Exception) {
                 // A body that is not JSON is used as the message text, unchanged.
-                return APIException(errorBodyString, http_status_code)
+                return APIException(errorBodyString, httpStatusCode)
             }
         }
     }

@@ -25,14 +25,14 @@ class GetSupportChatAction : BaseAction<GetSupportChatAction.GetSupportChatRV, D
      */
     private fun getAll(repository : ISupportRepo, errorId: String?): DataPage<SupportChat> {
         val list = arrayListOf<SupportChat>()
-        var count = 1
+        var page = 1
         while (true) {
-            val response = repository.getSupportChatList(count, 20, errorId ?: "")
+            val response = repository.getSupportChatList(page, 20, errorId ?: "")
             list.addAll(response.dataList)
             if (!response.isHasMore) {
                 break
             }
-            count++
+            page++
         }
         // Everything is returned as one page, e.g. 45 items gives page 1, limit 45, total 45.
         val dataPage = DataPage<SupportChat>()

@@ -31,11 +31,11 @@ class UpdatePhoneAction : BaseAction<UpdatePhoneAction.UpdatePhoneRV, FIDUser>()
 
         var isUpdated = false
 
-        var limit = 0
+        var count = 0
         // Runs at most LIMIT_REQUEST (3) passes, until the phone is updated and the user is built.
         // If every pass ends in a 401, the empty default FIDUser is returned.
-        while ((!isUpdated || result.profile == null) && limit < LIMIT_REQUEST) {
-            limit += 1
+        while ((!isUpdated || result.profile == null) && count < LIMIT_REQUEST) {
+            count += 1
             try {
                 // Once updated, a retry only logs in again.
                 if (!isUpdated) isUpdated = repo.updateUserThirdParty(

@@ -46,10 +46,10 @@ class SupportChat(): IParcelable {
         id = parcel.readString()
         index = parcel.readInt()
         errorId = parcel.readString()
-        val sender = parcel.readString()
+        val senderString = parcel.readString()
         // This parses as valueOf(name), or USER when the name is null; an unknown name makes
         // valueOf throw.
-        this.sender = if (sender != null) SENDER.valueOf(sender) else null ?: SENDER.USER
+        this.sender = if (senderString != null) SENDER.valueOf(senderString) else null ?: SENDER.USER
         detail = parcel.readString()
         // A null list from the parcel becomes an empty list.
         imageUriList = parcel.createStringArrayList() ?: listOf()

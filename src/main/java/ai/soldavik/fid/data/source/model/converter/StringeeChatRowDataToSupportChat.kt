@@ -48,10 +48,10 @@ class StringeeChatRowDataToSupportChat : IConverter<StringeeChatRowData, Support
         return if (content?.contains(Regex("\\s*label_images:.+$") ) == true) {
             val pattern = Pattern.compile("\\s*label_images:.+$")
             val match = pattern.matcher(content)
-            val scheduleString =
+            val imageUriString =
                 if (match.find()) match.group().replace(Regex("\\s*label_images:"), "") else ""
-            if (scheduleString.isEmpty()) emptyList()
-            else scheduleString.split(";")
+            if (imageUriString.isEmpty()) emptyList()
+            else imageUriString.split(";")
         } else emptyList()
     }
 
