@@ -37,7 +37,7 @@ class GameErrorDataToGameError : IConverter<GameErrorData, GameError> {
             if (value.isNullOrEmpty()) emptyList()
             else value.split(";")
         }
-        val gameError = mapper(source) as GameError
+        val gameError = mapper(source)
         // typeInfo is filled after mapping from the flat errorTypeName and errorType fields; a
         // missing type becomes -1.
         gameError.typeInfo = GameErrorTypeInfo().apply {

@@ -19,6 +19,6 @@ class GameErrorTypeDataToGameErrorType : IConverter<GameErrorTypeData, GameError
                 value
             )
         }
-        return mapper(source) as GameErrorTypeInfo
+        return mapper(source)
     }
 }

@@ -8,6 +8,6 @@ import ai.soldavik.fid.domain.model.support.GameInfo
 class GameInfoDataToGameInfo : IConverter<GameInfoData, GameInfo> {
     override fun convert(source: GameInfoData): GameInfo {
         // No custom field mappers: GameInfo comes from Mapper applied to GameInfoData alone.
-        return Mapper(GameInfoData::class, GameInfo::class)(source) as GameInfo
+        return Mapper(GameInfoData::class, GameInfo::class)(source)
     }
 }

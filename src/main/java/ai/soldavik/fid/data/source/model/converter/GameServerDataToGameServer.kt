@@ -14,6 +14,6 @@ class GameServerDataToGameServer : IConverter<GameServerData, GameServer> {
         // The source names this field gameServer, so it is linked to GameServer.name explicitly
         // before mapping.
         mapper.addNameMapper(GameServer::name) { GameServerData::gameServer }
-        return mapper(source) as GameServer
+        return mapper(source)
     }
 }

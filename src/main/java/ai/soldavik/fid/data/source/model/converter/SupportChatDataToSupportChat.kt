@@ -25,6 +25,6 @@ class SupportChatDataToSupportChat : IConverter<SupportChatData, SupportChat> {
         }
         // DateInfo is built from the same source object by its own nested Mapper.
         mapper.addFieldMapper(SupportChat::dateInfo, Mapper(SupportChatData::class, DateInfo::class))
-        return mapper(source) as SupportChat
+        return mapper(source)
     }
 }

@@ -6,9 +6,6 @@ import ai.soldavik.fid.domain.model.userinfo.FIDProfile
 
 class UserInfoResponseToUserInfo :
     IConverter<UserInfoResponse, FIDProfile> {
-    /**
-     * The cast throws ClassCastException if the mapper's result isn't a FIDProfile.
-     */
     override fun convert(source: UserInfoResponse) =
-        Mappers.userInfoResponseToFTSDKProfileData(source) as FIDProfile
+        Mappers.userInfoResponseToFTSDKProfileData(source)
 }
