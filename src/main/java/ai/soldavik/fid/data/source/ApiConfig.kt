@@ -66,11 +66,7 @@ internal object ApiConfig {
             json.put("os_version", deviceInfo.buildVersionName)
             json.put("client_id", FID.config.clientId)
 
-            val headerJsonString = json.toString()
-            val headerBytes = headerJsonString.toByteArray()
-            val headerBase64 =
-                Base64.encodeToString(headerBytes, Base64.NO_WRAP)
-            return headerBase64
+            return Base64.encodeToString(json.toString().toByteArray(), Base64.NO_WRAP)
         }
 
     /**

@@ -23,7 +23,6 @@ internal abstract class BaseRetrofitConfig {
      */
     val retrofit: Retrofit
         get() {
-            val retrofitBuilder = retrofitBuilder
             return retrofitBuilder.build()
         }
     abstract fun getInterceptors(): Array<Interceptor>?
@@ -50,7 +49,6 @@ internal abstract class BaseRetrofitConfig {
 
     abstract fun getUrl(): String
 
-    @Suppress("MemberVisibilityCanBePrivate")
     private fun provideOkHttpClient(): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
         // Level NONE, so this interceptor logs nothing.
@@ -64,7 +62,6 @@ internal abstract class BaseRetrofitConfig {
                 client.addInterceptor(interceptor)
             }
         }
-        val authenticator = authenticator
         authenticator?.let { client.authenticator(it) }
         // 30-second connect, read and write timeouts. Failed connections are retried.
         return client

@@ -49,7 +49,7 @@ class GameError() : IParcelable {
         val statusString = parcel.readString()
         // This parses as valueOf(name), or CREATED when the name is null; an unknown name makes
         // valueOf throw IllegalArgumentException.
-        status = if (statusString != null) STATUS.valueOf(statusString) else null ?: STATUS.CREATED
+        status = if (statusString != null) STATUS.valueOf(statusString) else STATUS.CREATED
 
         dateInfo = parcel.readParcelable(DateInfo::class.java.classLoader)
     }

@@ -49,7 +49,7 @@ class SupportChat(): IParcelable {
         val senderString = parcel.readString()
         // This parses as valueOf(name), or USER when the name is null; an unknown name makes
         // valueOf throw.
-        this.sender = if (senderString != null) SENDER.valueOf(senderString) else null ?: SENDER.USER
+        this.sender = if (senderString != null) SENDER.valueOf(senderString) else SENDER.USER
         detail = parcel.readString()
         // A null list from the parcel becomes an empty list.
         imageUriList = parcel.createStringArrayList() ?: listOf()
