@@ -172,7 +172,7 @@ class StringeeSupportRepoImpl : BaseRepo(), ISupportRepo {
      * value is non-null.
      */
     private fun buildCreateTicketRequest(gameError: GameError): StringeeCreateTicketRequest {
-        return StringeeCreateTicketRequest().also { it ->
+        return StringeeCreateTicketRequest().also {
             it.project = ApiConfig.stringeeProject
             // A null description becomes an empty string, both here and in the "content" field.
             it.subject = ApiConfig.getStringeeSubject(

@@ -21,8 +21,6 @@ import ai.soldavik.fid.data.source.model.logdata.LogPlayerRequest
 import ai.soldavik.fid.data.source.model.logdata.LogPlayerResponse
 import ai.soldavik.fid.data.source.model.userinfo.UserInfoResponse
 
-import kotlin.Unit
-
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field

@@ -6,7 +6,6 @@ import android.os.Parcelable
 import android.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
-import kotlin.text.Charsets
 
 class FIDAuthentication : IParcelable {
     var idToken: String? = null
