@@ -139,7 +139,7 @@ internal class CaptchaDialog : FidDialog() {
                 handleError(
                     errorCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         error?.errorCode
-                    } else -20002,
+                    } else APIException.UNKNOWN_ERROR,
                     errorMessage = errorMessage
                 )
             }
@@ -174,22 +174,22 @@ internal class CaptchaDialog : FidDialog() {
                 }
             }
 
-            // Offline failures always report -20001, whatever the WebView code was. Otherwise
-            // missing values default to -20002 and the common message. The dialog is always
-            // dismissed after notifying.
+            // Offline failures always report NETWORK_ERROR, whatever the WebView code was.
+            // Otherwise missing values default to UNKNOWN_ERROR and the common message. The dialog
+            // is always dismissed after notifying.
             private fun handleError(errorCode: Int?, errorMessage: String?) {
                 if (FID.isNetworkAvailable()) {
                     listener.onError(
                         APIException(
                             errorMessage ?: getAppString(R.string.fid_common_error, FID.applicationContext),
-                            errorCode ?: -20002
+                            errorCode ?: APIException.UNKNOWN_ERROR
                         )
                     )
                 } else {
                     listener.onError(
                         APIException(
                             getAppString(R.string.fid_network_error, FID.applicationContext),
-                            -20001
+                            APIException.NETWORK_ERROR
                         )
                     )
                 }
@@ -239,14 +239,14 @@ internal class CaptchaDialog : FidDialog() {
     }
 
     fun show(fragment: FidFragment, tag: String? = null) {
-        // When offline the dialog is never shown; the listener gets -20001 instead.
+        // When offline the dialog is never shown; the listener gets NETWORK_ERROR instead.
         if (FID.isNetworkAvailable()) {
             show(fragment.childFragmentManager, tag ?: CaptchaDialog::class.java.simpleName)
         } else {
             listener.onError(
                 APIException(
                     getAppString(R.string.fid_network_error),
-                    -20001
+                    APIException.NETWORK_ERROR
                 )
             )
         }

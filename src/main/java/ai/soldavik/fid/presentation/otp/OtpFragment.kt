@@ -417,7 +417,9 @@ class OtpFragment : FidFragment() {
         if (e is APIException) {
             // These API error codes lock further OTP input and resending
             when (e.code) {
-                7,11,10 -> {
+                APIException.OTP_WRONG_MULTI_TIMES,
+                APIException.LIMIT_OTP_IN_DAY,
+                APIException.OVERTIME_OTP_IN_DAY -> {
                     isDisableAction = true
                     tvOtpResend.isEnabled = false
                     pvOtp.isEnabled = false

@@ -293,7 +293,7 @@ class RegisterFragment : FidFragment() {
             is APIException -> {
                 when (exception.code) {
                     // Phone number is not registered yet
-                    6 -> {
+                    APIException.PHONE_NUMBER_NOT_REGISTER -> {
                         navigateToInputPasswordScreen(phoneNumber)
                     }
 

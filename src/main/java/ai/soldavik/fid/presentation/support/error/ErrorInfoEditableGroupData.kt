@@ -55,7 +55,7 @@ class ErrorInfoEditableGroupData(
      */
     override fun getDataInGroup(positionInGroup: Int): Any {
         return when (positionInGroup) {
-            0 -> {
+            GAME_NAME_POSITION -> {
                 ErrorFieldInfo(
                     getAppString(R.string.fid_error_game),
                     gameName ?: (data.gameCode ?: ""),
@@ -64,7 +64,7 @@ class ErrorInfoEditableGroupData(
                 )
             }
 
-            1 -> {
+            SERVER_POSITION -> {
                 ErrorFieldInfo(
                     getAppString(R.string.fid_error_server),
                     data.gameServer ?: "",
@@ -73,7 +73,7 @@ class ErrorInfoEditableGroupData(
                 )
             }
 
-            2 -> {
+            NICK_NAME_POSITION -> {
                 ErrorFieldInfo(
                     getAppString(R.string.fid_error_character),
                     data.nickName ?: "",
@@ -82,14 +82,14 @@ class ErrorInfoEditableGroupData(
                 )
             }
 
-            3 -> {
+            ERROR_TYPE_POSITION -> {
                 ErrorFieldInfo(
                     getAppString(R.string.fid_error_type),
                     data.typeInfo?.name ?: ""
                 )
             }
 
-            4 -> {
+            DESCRIPTION_POSITION -> {
                 ErrorFieldInfo(
                     getAppString(R.string.fid_error_content),
                     data.description ?: "",
