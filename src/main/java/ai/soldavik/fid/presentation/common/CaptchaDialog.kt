@@ -213,8 +213,8 @@ internal class CaptchaDialog : FidDialog() {
         }
 
         // The callback URL is appended to the captcha address; isUrlCallback compares with the
-        // same literal, so the two must stay equal.
-        wvCaptchaDlg.loadUrl("${ApiConfig.captchaUrl}fid://captcha_done")
+        // same constant.
+        wvCaptchaDlg.loadUrl("${ApiConfig.captchaUrl}${ApiConfig.CAPTCHA_REDIRECT}")
 
         tvCaptchaRefresh.onSafeClick {
             wvCaptchaDlg.reload()
@@ -235,7 +235,7 @@ internal class CaptchaDialog : FidDialog() {
     }
 
     private fun isUrlCallback(url: String?): Boolean {
-        return url == "fid://captcha_done"
+        return url == ApiConfig.CAPTCHA_REDIRECT
     }
 
     fun show(fragment: FidFragment, tag: String? = null) {

@@ -17,6 +17,7 @@ import ai.soldavik.fid.domain.model.CountryCode
 import ai.soldavik.fid.domain.model.LOGIN_METHOD
 import ai.soldavik.fid.domain.model.userinfo.FIDUser
 import ai.soldavik.fid.infras.DeviceInfo
+import ai.soldavik.fid.presentation.FidActivity
 import ai.soldavik.fid.presentation.FidFragment
 import ai.soldavik.fid.presentation.auth3rdparty.FID3rdPartyAuthLauncher
 import ai.soldavik.fid.presentation.common.CountryCodeDialog
@@ -285,7 +286,7 @@ internal class LoginFragment : FidFragment() {
         val intent = Intent()
         // The caller reads the account from this extra key. The hosting activity then finishes
         // with RESULT_OK.
-        intent.putExtra("EXTRA_ACCOUNT_INFO_KEY", accountInfo)
+        intent.putExtra(FidActivity.EXTRA_ACCOUNT_INFO_KEY, accountInfo)
         getContextInFragment {
             it.setResult(Activity.RESULT_OK, intent)
             it.finish()

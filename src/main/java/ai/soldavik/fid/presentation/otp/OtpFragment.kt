@@ -16,6 +16,7 @@ import ai.soldavik.fid.domain.APIException
 import ai.soldavik.fid.domain.model.LOGIN_METHOD
 import ai.soldavik.fid.domain.model.OTP_TYPE
 import ai.soldavik.fid.domain.model.userinfo.FIDUser
+import ai.soldavik.fid.presentation.FidActivity
 import ai.soldavik.fid.presentation.FidFragment
 import ai.soldavik.fid.presentation.connectaccount.ConnectAccountFragment
 import ai.soldavik.fid.presentation.forgotpassword.ForgotPasswordFragment
@@ -406,7 +407,7 @@ class OtpFragment : FidFragment() {
         val intent = Intent()
         // The signed-in user goes back to the calling activity under this key with RESULT_OK, and
         // the host activity closes.
-        intent.putExtra("EXTRA_ACCOUNT_INFO_KEY", user)
+        intent.putExtra(FidActivity.EXTRA_ACCOUNT_INFO_KEY, user)
         getContextInFragment {
             it.setResult(Activity.RESULT_OK, intent)
             it.finish()

@@ -13,6 +13,7 @@ import ai.soldavik.fid.data.source.ApiConfig
 import ai.soldavik.fid.domain.APIException
 import ai.soldavik.fid.domain.model.CountryCode
 import ai.soldavik.fid.domain.model.userinfo.FIDUser
+import ai.soldavik.fid.presentation.FidActivity
 import ai.soldavik.fid.presentation.FidFragment
 import ai.soldavik.fid.presentation.auth3rdparty.FID3rdPartyAuthLauncher
 import ai.soldavik.fid.presentation.common.CountryCodeDialog
@@ -273,7 +274,7 @@ class RegisterFragment : FidFragment() {
     private fun navigateToInputPasswordScreen(phoneNumber: String) {
         navigate(
             RegisterPasswordFragment::class.java,
-            bundleOf("PHONE_NUMBER_KEY" to phoneNumber)
+            bundleOf(RegisterPasswordFragment.PHONE_NUMBER_KEY to phoneNumber)
         )
     }
 
@@ -359,7 +360,7 @@ class RegisterFragment : FidFragment() {
         val intent = Intent()
         // The key string must match the one the activity's caller reads. The hosting activity then
         // finishes with RESULT_OK.
-        intent.putExtra("EXTRA_ACCOUNT_INFO_KEY", accountInfo)
+        intent.putExtra(FidActivity.EXTRA_ACCOUNT_INFO_KEY, accountInfo)
         getContextInFragment {
             it.setResult(Activity.RESULT_OK, intent)
             it.finish()

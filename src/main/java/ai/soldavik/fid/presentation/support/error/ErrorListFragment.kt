@@ -40,15 +40,15 @@ class ErrorListFragment : FidFragment() {
         // fragment throws here.
         viewModel.gameInfo = arguments?.getParcelable<GameInfo>(GAME_INFO_EXTRA)!!
         // An edited error comes back as a single item and replaces its row without a reload.
-        setFragmentResultListener("UPDATED_GAME_ERROR_KEY") { key, bundle ->
-            if (key == "UPDATED_GAME_ERROR_KEY")
-                (bundle.getParcelable<Parcelable>("UPDATED_GAME_ERROR_DATA") as? GameError)?.let {
+        setFragmentResultListener(ErrorDetailFragment.UPDATED_GAME_ERROR_KEY) { key, bundle ->
+            if (key == ErrorDetailFragment.UPDATED_GAME_ERROR_KEY)
+                (bundle.getParcelable<Parcelable>(ErrorDetailFragment.UPDATED_GAME_ERROR_DATA) as? GameError)?.let {
                     adapter.notifyErrorItemChanged(it)
                 }
         }
         // A list-level change reloads from the first page and replaces all rows.
-        setFragmentResultListener("UPDATED_GAME_ERROR_LIST_KEY") { key, _ ->
-            if (key == "UPDATED_GAME_ERROR_LIST_KEY")
+        setFragmentResultListener(SubmitErrorFragment.UPDATED_GAME_ERROR_LIST_KEY) { key, _ ->
+            if (key == SubmitErrorFragment.UPDATED_GAME_ERROR_LIST_KEY)
                 getErrorList(true) { data ->
                     adapter.resetData(data.dataList, data.isHasMore)
                 }
@@ -98,8 +98,8 @@ class ErrorListFragment : FidFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        clearFragmentResultListener("UPDATED_GAME_ERROR_KEY")
-        clearFragmentResultListener("UPDATED_GAME_ERROR_LIST_KEY")
+        clearFragmentResultListener(ErrorDetailFragment.UPDATED_GAME_ERROR_KEY)
+        clearFragmentResultListener(SubmitErrorFragment.UPDATED_GAME_ERROR_LIST_KEY)
     }
 
     /**
