@@ -23,7 +23,7 @@ class FID3rdPartyAuthLauncher :
             val intent = Intent(context, FID3rdPartyAuthActivity::class.java)
             intent.putExtra(
                 FID3rdPartyAuthActivity.EXTRA_3RD_PARTY_AUTH_KEY,
-                input?.serviceName
+                input.serviceName
             )
             return intent
         }
@@ -33,7 +33,7 @@ class FID3rdPartyAuthLauncher :
             // failure the same way.
             return if (resultCode == Activity.RESULT_OK && intent != null) intent.getParcelableExtra<FID3rdPartyAuthResult>(
                 FID3rdPartyAuthActivity.EXTRA_3RD_PARTY_RESULT_KEY
-            ) as FID3rdPartyAuthResult? else null
+            ) else null
         }
     }
 

@@ -123,10 +123,8 @@ internal class ConnectAccountFragment : FidFragment() {
     }
 
     private fun getCountryCodeList(onDone: (List<CountryCode>) -> Unit) {
-        // A null cached list counts as empty and triggers a fetch.
-        val list: List<CountryCode> = viewModel.countryCodeList ?: listOf()
-
-        if (list.isEmpty()) {
+        // An empty cached list triggers a fetch.
+        if (viewModel.countryCodeList.isEmpty()) {
             showLoading()
             // Loading is hidden only when the result carries an exception or data. A null result,
             // or one with neither, leaves the loading indicator showing.
@@ -141,7 +139,7 @@ internal class ConnectAccountFragment : FidFragment() {
                 }
             })
         } else {
-            onDone.invoke(viewModel.countryCodeList ?: listOf())
+            onDone.invoke(viewModel.countryCodeList)
         }
     }
 

@@ -215,8 +215,8 @@ internal class LoginFragment : FidFragment() {
         viewModel.quickLogin().observe(viewLifecycleOwner) { result ->
             if (result?.exception != null) {
                 hideLoading()
-                showAlertError(result?.exception?.message)
-                FID.loginBoard?.onFail(result?.exception?.message)
+                showAlertError(result.exception?.message)
+                FID.loginBoard?.onFail(result.exception?.message)
             } else if (result?.data != null) {
                 hideLoading()
                 showAlertSuccess(
@@ -237,8 +237,8 @@ internal class LoginFragment : FidFragment() {
         ).observe(viewLifecycleOwner) { result ->
             if (result?.exception != null) {
                 hideLoading()
-                showAlertError(result?.exception?.message)
-                FID.loginBoard?.onFail(result?.exception?.message)
+                showAlertError(result.exception?.message)
+                FID.loginBoard?.onFail(result.exception?.message)
             } else if (result?.data != null) {
                 hideLoading()
                 showAlertSuccess(

@@ -243,7 +243,7 @@ class OtpFragment : FidFragment() {
         viewModel.connectAccount(otp).observe(viewLifecycleOwner) {
             it.exception?.let { e ->
                 hideLoading()
-                showAlertError(e?.message)
+                showAlertError(e.message)
                 pvOtp.text?.clear()
                 handleException(it.exception)
             } ?: kotlin.run {
@@ -261,7 +261,7 @@ class OtpFragment : FidFragment() {
         viewModel.updatePhone(otp).observe(viewLifecycleOwner) {
             it.exception?.let { e ->
                 hideLoading()
-                showAlertError(e?.message)
+                showAlertError(e.message)
                 pvOtp.text?.clear()
                 handleException(it.exception)
             } ?: kotlin.run {

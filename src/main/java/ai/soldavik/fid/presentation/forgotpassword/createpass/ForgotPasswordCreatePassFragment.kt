@@ -105,7 +105,7 @@ class ForgotPasswordCreatePassFragment : FidFragment() {
                 }
                 // Only a non-null data value ends loading. False just hides the spinner and stays
                 // here. A result with neither data nor exception leaves the spinner showing.
-                result?.data as Boolean? != null -> {
+                result?.data != null -> {
                     hideLoading()
                     if (result.data == true) {
                         navigatePasswordOtp()

@@ -12,7 +12,6 @@ import ai.soldavik.fid.presentation.FidFragment
 import ai.soldavik.fid.presentation.common.FIDConfirmDialog
 import ai.soldavik.fid.presentation.support.PreviewImageDialog
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -60,7 +59,7 @@ class ErrorDetailFragment : FidFragment() {
             onResolve = { showConfirmResolveError() }
             onReply = { reply() }
             groupAdapter.addGroup(this)
-            rclvErrorDetail.addItemDecoration(getDecorator(activity as Context))
+            rclvErrorDetail.addItemDecoration(getDecorator(requireActivity()))
         }
         // Reply and resolve are offered only while the error is PROCESSING. updateError re-applies
         // the same rule after a resolve.
@@ -69,12 +68,11 @@ class ErrorDetailFragment : FidFragment() {
         rclvErrorDetail.adapter = groupAdapter
         // The group manager is read from the adapter just attached, so the divider decorator walks
         // the same groups the list shows.
-        val innerAdapter = rclvErrorDetail.adapter as GroupAdapter
-        val groupManager = innerAdapter.groupManager
+        val groupManager = groupAdapter.groupManager
 
         rclvErrorDetail.addItemDecoration(object :
             GroupDividerDecorator(
-                activity as Context,
+                requireActivity(),
                 groupManager,
                 R.drawable.fid_shape_divider_vertical,
                 false,
