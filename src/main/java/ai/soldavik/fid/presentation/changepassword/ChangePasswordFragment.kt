@@ -155,8 +155,7 @@ class ChangePasswordFragment : FidFragment() {
      * non-empty; the current password gets no other check.
      */
     private fun isPasswordValidate(): Boolean {
-        val validate = PasswordValidate()
-        val isNewPassValid = validate.validate(etvForgotPasswordNewPass.content)
+        val isNewPassValid = PasswordValidate().validate(etvForgotPasswordNewPass.content)
         if (isNewPassValid) {
             if (etvForgotPasswordCurrentPass.content.isNotEmpty()) {
                 return true

@@ -96,8 +96,7 @@ internal class ConnectAccountFragment : FidFragment() {
             // Keyboard submit goes through the same enabled check as the button, so it cannot skip
             // the terms or the phone validation.
             override fun onSubmit() {
-                val btn = btnConnectAccountConfirm
-                if (btn.isEnabled) {
+                if (btnConnectAccountConfirm.isEnabled) {
                     checkAllow()
                 }
             }
@@ -270,8 +269,7 @@ internal class ConnectAccountFragment : FidFragment() {
     }
 
     private fun invalidateActionButton() {
-        val isCheck = cbConnectAccountTerm.isChecked
         // The phone number is only validated once the terms are accepted
-        btnConnectAccountConfirm.isEnabled = isCheck && piConnectAccountPhone.checkValid()
+        btnConnectAccountConfirm.isEnabled = cbConnectAccountTerm.isChecked && piConnectAccountPhone.checkValid()
     }
 }

@@ -31,16 +31,12 @@ class ConnectAccountViewModel : ViewModel() {
         // would do nothing.
         result.value = FidActionResult()
         viewModelScope.launch {
-            val action = GetCountryCodeAction()
-            val returnValue = action.invoke(BaseAction.VoidRequest())
-            val flow =
-                returnValue.onException {
-                    result.value?.exception = it
-                    // The same mutated instance is posted again so that observers are told about
-                    // the change.
-                    result.postValue(result.value)
-                }
-            flow.collect { data ->
+            GetCountryCodeAction().invoke(BaseAction.VoidRequest()).onException {
+                result.value?.exception = it
+                // The same mutated instance is posted again so that observers are told about
+                // the change.
+                result.postValue(result.value)
+            }.collect { data ->
                 countryCodeList = data
 
                 // Prefer Vietnam as the default country, otherwise the first entry
@@ -70,9 +66,7 @@ class ConnectAccountViewModel : ViewModel() {
                 CheckAllowUpdatePhoneAction.CheckAllowUpdatePhoneRV(
                     phoneNumber = phoneNumber,
                 )
-            val action = CheckAllowUpdatePhoneAction()
-            val returnValue = action.invoke(rv)
-            returnValue.onException {
+            CheckAllowUpdatePhoneAction().invoke(rv).onException {
                 result.value?.exception = it
                 result.postValue(result.value)
             }.collect {

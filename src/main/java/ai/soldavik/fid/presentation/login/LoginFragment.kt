@@ -333,8 +333,7 @@ internal class LoginFragment : FidFragment() {
                         showCommonError()
                     } else if (result?.data != null) {
                         hideLoading()
-                        val data = result.data ?: emptyList()
-                        onDone(data)
+                        onDone(result.data ?: emptyList())
                     }
                 }
             }

@@ -35,8 +35,7 @@ class LoginViewModel : ViewModel() {
         // exception/data assignments never find a null value.
         data.value = FidActionResult()
         viewModelScope.launch {
-            val flow = GetCountryCodeAction().invoke(BaseAction.VoidRequest())
-            flow.onException {
+            GetCountryCodeAction().invoke(BaseAction.VoidRequest()).onException {
                 // The same result object is changed in place and posted again, so observers get
                 // one instance whose state changes.
                 data.value?.exception = it
@@ -62,13 +61,12 @@ class LoginViewModel : ViewModel() {
         val data = MutableLiveData<FidActionResult<FIDUser>>()
         data.value = FidActionResult()
         viewModelScope.launch {
-            val flow = LoginAction().invoke(
+            LoginAction().invoke(
                 LoginAction.LoginRV().apply {
                     this.phoneNumber = phoneNumber
                     this.password = password
                     this.loginType = LOGIN_TYPE.PASSWORD
-                })
-            flow.onException {
+                }).onException {
                 // The exception message is sent with the login_fail event. Quick and third-party
                 // login log the same event.
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
@@ -91,12 +89,11 @@ class LoginViewModel : ViewModel() {
         val data = MutableLiveData<FidActionResult<FIDUser>>()
         data.value = FidActionResult()
         viewModelScope.launch {
-            val flow = LoginAction().invoke(
+            LoginAction().invoke(
                 LoginAction.LoginRV().apply {
                     // Device-ID login sets no phone number, password or token.
                     loginType = LOGIN_TYPE.DEVICE_ID
-                })
-            flow.onException {
+                }).onException {
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
                 data.value?.exception = it
                 data.postValue(data.value)
@@ -119,14 +116,13 @@ class LoginViewModel : ViewModel() {
         val data = MutableLiveData<FidActionResult<FIDUser>>()
         data.value = FidActionResult()
         viewModelScope.launch {
-            val flow = LoginAction().invoke(
+            LoginAction().invoke(
                 LoginAction.LoginRV().apply {
                     loginType = LOGIN_TYPE.LOGIN_3RD
                     this.idToken = idToken
                     this.tokenFirebase = tokenFirebase
                     this.scheme = scheme
-                })
-            flow.onException {
+                }).onException {
                 SoldaVikTracking.sendLogEvent("login_fail", "error_code: ${it.message}")
                 data.value?.exception = it
                 data.postValue(data.value)
@@ -147,8 +143,7 @@ class LoginViewModel : ViewModel() {
      */
     private fun sendLogRefAccount() {
         viewModelScope.launch {
-            val flow = LogRefAccountAction().invoke(BaseAction.VoidRequest())
-            flow.onException {
+            LogRefAccountAction().invoke(BaseAction.VoidRequest()).onException {
                 Log.i("sendLogRefAccount", "sendLogRefAccount: ${it.message}")
             }.collect {
                 Log.i("sendLogRefAccount", "sendLogRefAccount: sent")

@@ -206,7 +206,7 @@ class OtpFragment : FidFragment() {
                     SoldaVikTracking.sendLogEvent(
                         "sign_up"
                     )
-                    val logEventCustom: HashMap<String, Any> = HashMap<String, Any>()
+                    val logEventCustom = HashMap<String, Any>()
                     logEventCustom["af_signup_method"] = LOGIN_METHOD.PHONE.value
                     SoldaVikTracking.sendLogEventCustom(
                         event = "registration",

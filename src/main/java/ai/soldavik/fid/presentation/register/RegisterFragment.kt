@@ -177,8 +177,7 @@ class RegisterFragment : FidFragment() {
                 }
             }
         } else {
-            val countryCodeList = viewModel.countryCodeList
-            onDone(countryCodeList)
+            onDone(viewModel.countryCodeList)
         }
     }
 
@@ -322,10 +321,9 @@ class RegisterFragment : FidFragment() {
     }
 
     private fun invalidateActionButton() {
-        val termState = cbRegisterTerm.isChecked
         // Enabled only when the terms box is checked and the phone input is valid. This runs on
         // text changes, checkbox changes and once at view setup.
-        btnRegisterConfirm.isEnabled = termState && piRegister.checkValid()
+        btnRegisterConfirm.isEnabled = cbRegisterTerm.isChecked && piRegister.checkValid()
     }
 
     private fun loginWith3rdParty(code: String?, codeVerifier: String?) {

@@ -141,8 +141,7 @@ class ForgotPasswordCreatePassFragment : FidFragment() {
     }
 
     private fun isPasswordValidate(): Boolean {
-        val validate = PasswordValidate()
-        return validate.validate(etvForgotPasswordCreatePass.content)
+        return PasswordValidate().validate(etvForgotPasswordCreatePass.content)
     }
 
     private fun isValidButton() {

@@ -97,11 +97,10 @@ class RegisterPasswordFragment : FidFragment() {
 
     private fun formatPhoneNumber(): Spannable {
         // The phone is appended after a space, e.g. info text "…" plus " 0912345678".
-        val pair = SpannableBuilder(getAppString(R.string.fid_register_password_info, activity))
+        return SpannableBuilder(getAppString(R.string.fid_register_password_info, activity))
             .appendText(" $mobilePhone")
             .withSpan(ForegroundColorSpan(getColorFromAttr(R.attr.fid_main_color, activity)))
-
-        return pair.spannedText
+            .spannedText
     }
 
     private fun showCaptcha() {

@@ -171,8 +171,7 @@ class ErrorDetailFragment : FidFragment() {
     }
 
     private fun previewImage(uri: String) {
-        val previewImageDialog = PreviewImageDialog(uri)
-        previewImageDialog.show(childFragmentManager, "preview-error-detail")
+        PreviewImageDialog(uri).show(childFragmentManager, "preview-error-detail")
     }
 
     companion object {

@@ -118,8 +118,7 @@ class ErrorListFragment : FidFragment() {
                     adapter.isLoading = false
                     result.exception?.printStackTrace()
                     // An exception without a message still shows the alert, with empty text.
-                    val message = result.exception?.message ?: ""
-                    showAlertError(message)
+                    showAlertError(result.exception?.message ?: "")
                 }
                 result.data != null -> {
                     if (isReset)

@@ -114,8 +114,7 @@ class ErrorReplyFragment : FidFragment() {
             if (exception != null) {
                 hideLoading()
                 exception.printStackTrace()
-                val errorMessage = getErrorMessage(exception)
-                showAlertError(errorMessage)
+                showAlertError(getErrorMessage(exception))
             } else if (result.data != null) {
                 hideLoading()
                 popBack()

@@ -126,8 +126,7 @@ class SubmitErrorFragment : FidFragment() {
     }
 
     private fun openPreviewImageDialog(imgFile: File) {
-        val previewImgDialog = PreviewImageDialog(imgFile.absolutePath)
-        previewImgDialog.show(childFragmentManager, "")
+        PreviewImageDialog(imgFile.absolutePath).show(childFragmentManager, "")
     }
 
     private fun getErrorInfo() {
@@ -151,7 +150,6 @@ class SubmitErrorFragment : FidFragment() {
                 showAlertError(it.exception?.getErrorMessage())
             } else if (it.data != null) {
                 hideLoading()
-                it.data
             }
         }
     }
@@ -162,8 +160,7 @@ class SubmitErrorFragment : FidFragment() {
             if (it.exception != null) {
                 hideLoading()
                 it.exception?.printStackTrace()
-                val errorMessage = it.exception?.getErrorMessage()
-                showAlertError(errorMessage)
+                showAlertError(it.exception?.getErrorMessage())
             } else if (it.data != null) {
                 hideLoading()
                 showAlertSuccess(getAppString(R.string.fid_report_error_success)) {
@@ -178,13 +175,11 @@ class SubmitErrorFragment : FidFragment() {
     }
 
     private fun checkStoragePermission() {
-        val readStoragePermission = Manifest.permission.READ_EXTERNAL_STORAGE
-        val writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
         // The chooser opens from the granted callback; otherwise a dialog offers the app settings
         // page.
         // From Android 13 the storage permissions are never granted; gallery images need READ_MEDIA_IMAGES.
         val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
-        else arrayOf(readStoragePermission, writeStoragePermission)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         permissionResult.checkPermission(
             requireActivity(), permissions, {
                 // granted
@@ -262,8 +257,7 @@ class SubmitErrorFragment : FidFragment() {
     private fun showServerSelection() {
         val dialog = FidSelectionDialog()
         dialog.setTitle(getAppString(R.string.fid_error_server))
-        val serverList = viewModel.gameServerList
-        val data = serverList.map {
+        val data = viewModel.gameServerList.map {
             object : IFidSelectionItem<GameServer> {
                 override fun getTitle(): String {
                     return it.name ?: ""
@@ -293,8 +287,7 @@ class SubmitErrorFragment : FidFragment() {
     private fun showCharacterSelection() {
         val dialog = FidSelectionDialog()
         dialog.setTitle(getAppString(R.string.fid_error_character))
-        val characterList = viewModel.gameCharacterList
-        val data = characterList.map {
+        val data = viewModel.gameCharacterList.map {
             object : IFidSelectionItem<GameCharacter> {
                 override fun getTitle(): String {
                     return it.nickname ?: ""
@@ -322,8 +315,7 @@ class SubmitErrorFragment : FidFragment() {
     private fun showErrorTypeSelection() {
         val dialog = FidSelectionDialog()
         dialog.setTitle(getAppString(R.string.fid_error_type))
-        val errorTypeList = viewModel.errorTypeInfoList
-        val data = errorTypeList.map {
+        val data = viewModel.errorTypeInfoList.map {
             object : IFidSelectionItem<GameErrorTypeInfo> {
                 override fun getTitle(): String {
                     return it.name ?: ""
@@ -349,7 +341,7 @@ class SubmitErrorFragment : FidFragment() {
     }
 
     private fun showPermissionDialog() {
-        val permissionDialog = FIDConfirmDialog.newInstance(
+        FIDConfirmDialog.newInstance(
             title = getAppString(R.string.fid_permission_title),
             content = getAppString(R.string.fid_permission_storage_content),
             listener = object : FIDConfirmDialog.IFIDConfirmListener {
@@ -362,17 +354,14 @@ class SubmitErrorFragment : FidFragment() {
                 }
 
             }
-        )
-        permissionDialog.show(this, "permission-dialog")
+        ).show(this, "permission-dialog")
     }
 
     private fun openSetting() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val packageName = requireActivity().packageName
         // The "package:<name>" URI opens this app's details page, where storage access can be
         // granted after a denial.
-        val uri = Uri.fromParts("package", packageName, null)
-        intent.data = uri
+        intent.data = Uri.fromParts("package", requireActivity().packageName, null)
         startActivity(intent)
     }
 
