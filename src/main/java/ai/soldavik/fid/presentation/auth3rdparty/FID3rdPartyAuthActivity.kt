@@ -45,7 +45,7 @@ internal class FID3rdPartyAuthActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val serviceName = intent.getStringExtra(EXTRA_3RD_PARTY_AUTH_KEY)
-        val challengeEndpoint = if (serviceName == LOGOUT_3RD_PARTY_AUTH) {
+        val url = if (serviceName == LOGOUT_3RD_PARTY_AUTH) {
             buildLogoutUrl()
         } else {
             // The verifier stays on the device and only its derived challenge goes into the URL;
@@ -61,11 +61,11 @@ internal class FID3rdPartyAuthActivity : Activity() {
         // The logout URL carries the ID token, so it is not logged
         SoldaVikLog.e(
             TAG,
-            "onCreate: FullURL ${if (serviceName == LOGOUT_3RD_PARTY_AUTH) "logout" else challengeEndpoint}"
+            "onCreate: FullURL ${if (serviceName == LOGOUT_3RD_PARTY_AUTH) "logout" else url}"
         )
         val customTabsIntent = CustomTabsIntent.Builder()
             .build()
-        customTabsIntent.launchUrl(this, Uri.parse(challengeEndpoint))
+        customTabsIntent.launchUrl(this, Uri.parse(url))
     }
 
     override fun onPause() {

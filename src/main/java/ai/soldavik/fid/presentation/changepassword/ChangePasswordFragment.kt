@@ -20,8 +20,8 @@ import androidx.fragment.app.viewModels
 
 class ChangePasswordFragment : FidFragment() {
 
-    private lateinit var etvForgotPasswordCurrentPass: EditTextView
-    private lateinit var etvForgotPasswordNewPass: EditTextView
+    private lateinit var etvChangePasswordCurrentPass: EditTextView
+    private lateinit var etvChangePasswordNewPass: EditTextView
     private lateinit var vpvChangePasswordNewPass: ValidatePasswordView
     private lateinit var btnChangePasswordConfirm: AppCompatButton
     /**
@@ -38,8 +38,8 @@ class ChangePasswordFragment : FidFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        etvForgotPasswordCurrentPass = view.findViewById(R.id.etvChangePasswordCurrentPass)
-        etvForgotPasswordNewPass = view.findViewById(R.id.etvChangePasswordNewPass)
+        etvChangePasswordCurrentPass = view.findViewById(R.id.etvChangePasswordCurrentPass)
+        etvChangePasswordNewPass = view.findViewById(R.id.etvChangePasswordNewPass)
         vpvChangePasswordNewPass = view.findViewById(R.id.vpvChangePasswordNewPass)
         btnChangePasswordConfirm = view.findViewById(R.id.btnChangePasswordConfirm)
         if (FID.flavor == FidConfig.FLAVOR.FBANG) {
@@ -50,11 +50,11 @@ class ChangePasswordFragment : FidFragment() {
 
     private fun initView() {
         // Each edit of the new password re-renders the rule indicators and rechecks the button.
-        etvForgotPasswordNewPass.setOnTextChangeConsumer {
+        etvChangePasswordNewPass.setOnTextChangeConsumer {
             vpvChangePasswordNewPass.renderUI(it)
             isValidButton()
         }.addFilter(getFilterBlockSpace())
-        etvForgotPasswordCurrentPass.setOnTextChangeConsumer {
+        etvChangePasswordCurrentPass.setOnTextChangeConsumer {
             isValidButton()
         }.addFilter(getFilterBlockSpace())
         btnChangePasswordConfirm.onSafeClick {
@@ -101,8 +101,8 @@ class ChangePasswordFragment : FidFragment() {
     private fun performChangePassword() {
         showLoading()
         viewModel.changePassword(
-            password = etvForgotPasswordNewPass.content,
-            oldPassword = etvForgotPasswordCurrentPass.content
+            password = etvChangePasswordNewPass.content,
+            oldPassword = etvChangePasswordCurrentPass.content
         ).observe(viewLifecycleOwner) {
             // The exception is checked before data. A result with neither matches no branch and
             // leaves the loading indicator shown.
@@ -146,8 +146,8 @@ class ChangePasswordFragment : FidFragment() {
     }
 
     private fun clearTextScreen() {
-        etvForgotPasswordCurrentPass.content = ""
-        etvForgotPasswordNewPass.content = ""
+        etvChangePasswordCurrentPass.content = ""
+        etvChangePasswordNewPass.content = ""
     }
 
     /**
@@ -155,9 +155,9 @@ class ChangePasswordFragment : FidFragment() {
      * non-empty; the current password gets no other check.
      */
     private fun isPasswordValidate(): Boolean {
-        val isNewPassValid = PasswordValidate().validate(etvForgotPasswordNewPass.content)
+        val isNewPassValid = PasswordValidate().validate(etvChangePasswordNewPass.content)
         if (isNewPassValid) {
-            if (etvForgotPasswordCurrentPass.content.isNotEmpty()) {
+            if (etvChangePasswordCurrentPass.content.isNotEmpty()) {
                 return true
             }
         }

@@ -89,8 +89,8 @@ class CountryCodeAdapter : SimpleAdapter(), Filterable {
             // getOrNull guards against a stale or -1 adapterPosition, for example after the data
             // was replaced, so the tap is ignored.
             itemView.onSafeClick {
-                (dataList.getOrNull(adapterPosition) as? CountryCode)?.let { fidCountry ->
-                    onCountryCodeClick?.invoke(fidCountry)
+                (dataList.getOrNull(adapterPosition) as? CountryCode)?.let { countryCode ->
+                    onCountryCodeClick?.invoke(countryCode)
                 }
             }
         }

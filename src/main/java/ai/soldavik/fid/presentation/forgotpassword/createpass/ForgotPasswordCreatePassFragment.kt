@@ -52,8 +52,8 @@ class ForgotPasswordCreatePassFragment : FidFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            it.getString(PHONE_NUMBER_KEY)?.let { pnKey ->
-                phoneNumber = pnKey
+            it.getString(PHONE_NUMBER_KEY)?.let { number ->
+                phoneNumber = number
             }
         }
     }

@@ -162,8 +162,8 @@ class ErrorDetailFragment : FidFragment() {
      * The new error replaces the one in the view model, refreshes the info group and the button
      * visibility, and then reloads the chat list.
      */
-    private fun updateError(it: GameError) {
-        viewModel.error = it
+    private fun updateError(error: GameError) {
+        viewModel.error = error
         infoGroup.data = viewModel.error
         chatGroup.isShowReply = viewModel.error.status == GameError.STATUS.PROCESSING
         chatGroup.isShowResolve = viewModel.error.status == GameError.STATUS.PROCESSING

@@ -74,7 +74,7 @@ class ErrorImageGroupData(imageFile: List<File>) : GroupData<List<File>>(imageFi
     }
 
     private inner class ErrorImageVH(view: View) :
-        GroupVH<File, ErrorInfoEditableGroupData>(view) {
+        GroupVH<File, ErrorImageGroupData>(view) {
         init {
             (itemView as LeftRightTextView).apply {
                 onSafeClick {

@@ -184,9 +184,9 @@ class ErrorInfoGroupData(data: GameError) : GroupData<GameError>(data) {
             return formatText(title, nickname)
         }
 
-        private fun getTypeText(status: String?): CharSequence {
+        private fun getTypeText(type: String?): CharSequence {
             val title = getAppString(R.string.fid_support_error_detail_type)
-            return formatText(title, status)
+            return formatText(title, type)
         }
 
         private fun getDescriptionText(description: String?): CharSequence {

@@ -89,8 +89,8 @@ internal class SubmitErrorViewModel : ViewModel() {
         viewModelScope.launch {
             // Reads error and errorImageList when the coroutine runs, so the form must be filled
             // in before sendError is called.
-            val rV = ReportGameErrorAction.ReportGameErrorRV(error, errorImageList)
-            ReportGameErrorAction().invoke(rV)
+            val rv = ReportGameErrorAction.ReportGameErrorRV(error, errorImageList)
+            ReportGameErrorAction().invoke(rv)
                 .onException {
                     data.value?.exception = it
                     data.postValue(data.value)

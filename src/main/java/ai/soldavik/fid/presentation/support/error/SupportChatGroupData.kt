@@ -172,7 +172,7 @@ class SupportChatGroupData : GroupData<List<SupportChatGroupData.SupportChatVHIn
             // The position is read at click time, so a toggle hits the row's current place after
             // earlier inserts or removals.
             itemView.onSafeClick {
-                changeCollapseExpanse(mapAdapterPositionToGroupPosition(adapterPosition))
+                changeCollapseExpand(mapAdapterPositionToGroupPosition(adapterPosition))
             }
             lrtvAccount.setRightIconDrawable(
                 ResourcesCompat.getDrawable(
@@ -220,7 +220,7 @@ class SupportChatGroupData : GroupData<List<SupportChatGroupData.SupportChatVHIn
 
         private fun getDateString(dateString: String?): String {
             // A missing creation date shows as an empty string.
-            return dateString?.let { TimeUtils.convertDateString(it, HOUR_FORMAT, TIME_FORMAT) } ?: ""
+            return dateString?.let { TimeUtils.convertDateString(it, INPUT_DATE_FORMAT, OUTPUT_DATE_FORMAT) } ?: ""
         }
 
         private fun getChatContent(data: SupportChatVHInfo): CharSequence {
@@ -238,7 +238,7 @@ class SupportChatGroupData : GroupData<List<SupportChatGroupData.SupportChatVHIn
                 .spannedText
         }
 
-        private fun changeCollapseExpanse(positionInGroup: Int) {
+        private fun changeCollapseExpand(positionInGroup: Int) {
             var sum = 0
             var groupPos = 0
             // The loop runs before isCollapse flips, so sum is the bottom row under the old
@@ -364,8 +364,8 @@ class SupportChatGroupData : GroupData<List<SupportChatGroupData.SupportChatVHIn
     }
 
     companion object {
-        private const val HOUR_FORMAT = "yyyy-MM-dd'T'HH:mm:ss"
-        private const val TIME_FORMAT = "HH:mm dd/MM/yyyy"
+        private const val INPUT_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss"
+        private const val OUTPUT_DATE_FORMAT = "HH:mm dd/MM/yyyy"
         private const val CHAT_HEADER_TYPE = 4
         private const val IMAGE_TITLE_TYPE = 5
         private const val IMAGE_TYPE = 6

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 internal class SupportMenuFragment : FidFragment() {
-    private lateinit var rclvSupportMenuDlg: RecyclerView
+    private lateinit var rclvSupportMenu: RecyclerView
 
     override val layoutAttrId: Int = R.attr.fid_layout_support_menu
     override val isHideHeader: Boolean = true
@@ -30,20 +30,20 @@ internal class SupportMenuFragment : FidFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rclvSupportMenuDlg = view.findViewById(R.id.rclvSupportMenu)
+        rclvSupportMenu = view.findViewById(R.id.rclvSupportMenu)
         // Four columns: the six entries below fill one row of four and a second row of two.
-        rclvSupportMenuDlg.layoutManager =
+        rclvSupportMenu.layoutManager =
             GridLayoutManager(context, 4, RecyclerView.VERTICAL, false)
         // Falls back to zero spacing when FID.applicationContext is null.
-        rclvSupportMenuDlg.addItemDecoration(
+        rclvSupportMenu.addItemDecoration(
             SpaceItemDecoration(
                 FID.applicationContext?.resources?.getDimensionPixelSize(
                     R.dimen.fid_dimen_4px
                 ) ?: 0
             )
         )
-        val mAdapter = SupportMenuAdapter()
-        mAdapter.apply {
+        val adapter = SupportMenuAdapter()
+        adapter.apply {
             onItemSelected = {
                 when (it) {
                     // ACCOUNT and SUBMIT_ERROR navigate within the screen flow; every other type
@@ -64,7 +64,7 @@ internal class SupportMenuFragment : FidFragment() {
             }
         }
         // List order is grid order. HOTLINE is not listed, so it never appears in this menu.
-        mAdapter.resetData(
+        adapter.resetData(
             listOf(
                 SUPPORT_TYPE.FAN_PAGE,
                 SUPPORT_TYPE.GROUP,
@@ -74,7 +74,7 @@ internal class SupportMenuFragment : FidFragment() {
                 SUPPORT_TYPE.SUBMIT_ERROR
             )
         )
-        rclvSupportMenuDlg.adapter = mAdapter
+        rclvSupportMenu.adapter = adapter
         getSupportInfo()
     }
 
