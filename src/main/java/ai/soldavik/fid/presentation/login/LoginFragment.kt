@@ -361,7 +361,7 @@ internal class LoginFragment : FidFragment() {
                         firebaseAuth(SOCIAL_LOGIN_TYPE.LOGIN_FACEBOOK, token)
                     }
 
-                    override fun onFailed(e: java.lang.Exception?) {
+                    override fun onFailed(e: Exception?) {
                         Log.i(TAG, "onSuccess: loginFacebook_ ${e?.message}")
                         FID.loginBoard?.onFail(e?.message)
                     }
@@ -385,7 +385,7 @@ internal class LoginFragment : FidFragment() {
                     firebaseAuth(SOCIAL_LOGIN_TYPE.LOGIN_GOOGLE, token)
                 }
 
-                override fun onFailed(e: java.lang.Exception?) {
+                override fun onFailed(e: Exception?) {
                     FID.loginBoard?.onFail(e?.message)
                 }
             })

@@ -1,5 +1,6 @@
 package ai.soldavik.fid.presentation.support.error
 
+import ai.soldavik.fid.R
 import ai.soldavik.fid.common.getAppString
 import ai.soldavik.fid.common.onSafeClick
 import ai.soldavik.fid.common.activityresultlauncher.PickImageResult
@@ -27,7 +28,7 @@ import kotlin.math.min
 
 class ErrorReplyFragment : FidFragment() {
 
-    override val layoutAttrId: Int = ai.soldavik.fid.R.attr.fid_layout_error_reply
+    override val layoutAttrId: Int = R.attr.fid_layout_error_reply
 
     override val isHideHeader: Boolean = true
 
@@ -63,9 +64,9 @@ class ErrorReplyFragment : FidFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        btnReply = view.findViewById(ai.soldavik.fid.R.id.btnErrorReplyReply)
-        btnBack = view.findViewById(ai.soldavik.fid.R.id.btnSupportChatReplyBack)
-        rclvReply = view.findViewById(ai.soldavik.fid.R.id.rclvSupportChatReply)
+        btnReply = view.findViewById(R.id.btnErrorReplyReply)
+        btnBack = view.findViewById(R.id.btnSupportChatReplyBack)
+        rclvReply = view.findViewById(R.id.rclvSupportChatReply)
         rclvReply.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
         val adapter = ErrorReplyAdapter()
         adapter.apply {
@@ -77,7 +78,7 @@ class ErrorReplyFragment : FidFragment() {
                         checkStoragePermission()
                     } else {
                         showAlertError(
-                            getString(ai.soldavik.fid.R.string.fid_support_submit_file_max_limit_format, 5)
+                            getString(R.string.fid_support_submit_file_max_limit_format, 5)
                         )
                     }
                 }
@@ -142,8 +143,8 @@ class ErrorReplyFragment : FidFragment() {
 
     private fun showPermissionDialog() {
         FIDConfirmDialog.newInstance(
-            getAppString(ai.soldavik.fid.R.string.fid_permission_title),
-            getAppString(ai.soldavik.fid.R.string.fid_permission_storage_content),
+            getAppString(R.string.fid_permission_title),
+            getAppString(R.string.fid_permission_storage_content),
             listener = object : FIDConfirmDialog.IFIDConfirmListener {
                 override fun onPerform() {
                     openSetting()
@@ -190,7 +191,7 @@ class ErrorReplyFragment : FidFragment() {
                 viewModel.imageList.addAll(imageFiles.subList(0, maxSizeOfImages))
                 (rclvReply.adapter as ErrorReplyAdapter).updateImage(viewModel.imageList)
             } else if (!it.isNullOrEmpty() && oversize){
-                showAlertError(getAppString(ai.soldavik.fid.R.string.fid_support_submit_file_oversize))
+                showAlertError(getAppString(R.string.fid_support_submit_file_oversize))
             }
         }
     }
@@ -203,7 +204,7 @@ class ErrorReplyFragment : FidFragment() {
         // An error on the content field is shown as the empty-description message; any other error
         // shows its own message or the generic one.
         return if(e is ErrorReplyException && e.field == ErrorReplyException.FIELD.CONTENT){
-            getAppString(ai.soldavik.fid.R.string.fid_support_empty_description)
-        } else e.message ?: getAppString(ai.soldavik.fid.R.string.fid_common_error)
+            getAppString(R.string.fid_support_empty_description)
+        } else e.message ?: getAppString(R.string.fid_common_error)
     }
 }
