@@ -2,7 +2,7 @@ package ai.soldavik.fid.common
 
 import android.view.View
 
-abstract class DebouncedOnClickListener(private val delayBetweenClicks: Long = 350) :
+abstract class DebouncedOnClickListener(private val delayBetweenClicks: Long = DEFAULT_DEBOUNCE_INTERVAL) :
     View.OnClickListener {
     private var lastClickTimestamp = -1L
 

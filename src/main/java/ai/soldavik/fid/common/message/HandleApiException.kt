@@ -8,8 +8,7 @@ import android.content.Context
 object HandleApiException : IAPIMessage {
     override fun getAPIMessage(context: Context?, exception: APIException): String? {
         return when {
-            // -20001: network error code
-            exception.code == -20001 -> getAppString(
+            exception.code == APIException.NETWORK_ERROR -> getAppString(
                 R.string.fid_network_error,
                 context
             )
