@@ -2,14 +2,13 @@ package ai.soldavik
 
 import ai.soldavik.fid.common.getContextInFragment
 import ai.soldavik.fid.utils.KeyboardUtility
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 
-open abstract class SoldaVikFragment : Fragment() {
+abstract class SoldaVikFragment : Fragment() {
 
     // Getter renamed on the JVM to avoid clashing with Fragment.getActivity()
     @get:JvmName("getSoldaVikActivity")
@@ -57,7 +56,7 @@ open abstract class SoldaVikFragment : Fragment() {
     }
 
     fun hideKeyboard() {
-        KeyboardUtility.hideSoftKeyboard(activity as Activity)
+        KeyboardUtility.hideSoftKeyboard(activity)
     }
 
     fun clearFragmentStack() {

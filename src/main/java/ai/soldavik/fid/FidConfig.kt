@@ -90,7 +90,7 @@ class FidConfig {
                         .create()
                 // Fields missing from the JSON keep their defaults: empty strings and RELEASE.
                 // use closes the reader, and the asset stream with it, also when parsing throws.
-                return reader.use { gson.fromJson<FidConfig>(it, FidConfig::class.java) }
+                return reader.use { gson.fromJson(it, FidConfig::class.java) }
             } catch (ex: JsonParseException) {
                 SoldaVikLog.e("FidConfig", "Parse data error")
                 ex.printStackTrace()

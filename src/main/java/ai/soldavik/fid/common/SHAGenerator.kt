@@ -26,7 +26,7 @@ object SHAGenerator {
         mac.init(secretKey)
         // Both the key and the message use UTF-8, so the same strings always give the same
         // signature.
-        val signature = String(Hex.encodeHex(mac.doFinal(originSignature.toByteArray((StandardCharsets.UTF_8)))))
+        val signature = String(Hex.encodeHex(mac.doFinal(originSignature.toByteArray(StandardCharsets.UTF_8))))
         SoldaVikLog.d(TAG, signature)
         return signature
     }

@@ -28,7 +28,6 @@ class Mapper<S : Any, T : Any>(
         fieldMappers[property.name] = mapper as (Any?) -> Any?
     }
 
-    @Suppress("UNUSED_PARAMETER")
     fun <TT, SS> addNameMapper(property: KProperty1<TT, *>, source: () -> KProperty1<SS, *>) {
         nameMappers[property.name] = source().name
     }

@@ -90,7 +90,7 @@ class ValidatePasswordView @JvmOverloads constructor(ctx: Context, attrs: Attrib
                 )
         }
         // Text and icon share the same theme attribute, so both follow the theme together.
-        tv.setTextColor((getColorFromAttr(R.attr.fid_validate_pass_success_color, context)))
+        tv.setTextColor(getColorFromAttr(R.attr.fid_validate_pass_success_color, context))
     }
 
     /**
