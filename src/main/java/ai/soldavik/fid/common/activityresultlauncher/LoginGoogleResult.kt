@@ -35,10 +35,8 @@ class LoginGoogleResult : IActivityResultLauncher<GoogleSignInClient, GoogleSign
             try {
                 // getResult rethrows a task failure of type ApiException so the catch below
                 // handles it. Other failure types are not caught here.
-                GoogleSignIn.getSignedInAccountFromIntent(intent)
-                    .getResult(ApiException::class.java).let {
-                        return it
-                    }
+                return GoogleSignIn.getSignedInAccountFromIntent(intent)
+                    .getResult(ApiException::class.java)
             } catch (e: ApiException) {
                 // A sign-in error is logged and then reported to the caller as null.
                 Log.i("parseResult", "parseResult: ${e.message}")

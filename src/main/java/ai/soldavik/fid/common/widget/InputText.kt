@@ -91,7 +91,6 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
         if (superState != null) {
             val ss = SavedState(superState)
             ss.childrenStates = SparseArray()
-            val childCount = childCount
             for (i in 0 until childCount) {
                 val childAt = getChildAt(i)
                 childAt.saveHierarchyState(ss.childrenStates as SparseArray<Parcelable>)
@@ -108,7 +107,6 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
     override fun onRestoreInstanceState(state: Parcelable) {
         val ss = state as SavedState
         super.onRestoreInstanceState(ss.superState)
-        val childCount = childCount
         for (i in 0 until childCount) {
             val childAt = getChildAt(i)
             childAt.restoreHierarchyState(ss.childrenStates as SparseArray<Parcelable>)
@@ -257,7 +255,6 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
             rightIconPadding,
             rightIconPadding)
 
-        val defaultContentBackground = R.drawable.fid_shape_rectange_white_100_bg_gray_stroke_corner_8px
         // Falls back to the field's initial drawable when the attribute is absent. It is stored so
         // resetError and setInputTextEnabled(true) can restore it.
         contentBackground = a.getResourceId(R.styleable.FidInputText_fid_input_text_content_background,
