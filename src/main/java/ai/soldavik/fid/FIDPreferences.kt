@@ -86,7 +86,7 @@ internal object FIDPreferences {
             if (data.isNullOrBlank()) return null
 
             val decryptData = encryptor.decrypt(data)
-            return safeDecode(gson, decryptData, FIDAuthentication::class.java, dummyValue())
+            return safeDecode(gson, decryptData, FIDAuthentication::class.java, dummyValueAuthentication())
         }
         set(value) = preferences.edit().apply {
             val json = value?.let { gson.toJson(it) }
@@ -188,7 +188,7 @@ internal object FIDPreferences {
      * Fallbacks used only when decoding fails, so a non-null result with empty fields means
      * corrupt data, while null means nothing is stored.
      */
-    private fun dummyValue() = FIDAuthentication().apply {
+    private fun dummyValueAuthentication() = FIDAuthentication().apply {
         idToken = ""
         accessToken = ""
         refreshToken = ""

@@ -64,11 +64,11 @@ fun View.clickedInside(event: MotionEvent): Boolean {
     return clickedInside(event.rawX, event.rawY)
 }
 
-fun View.clickedInside(rowX: Float, rowY: Float): Boolean {
+fun View.clickedInside(rawX: Float, rawY: Float): Boolean {
     val location = getLocationPositionOnScreen()
     // Edges are inclusive, so a touch exactly on the right or bottom border counts as inside.
-    val isXPass = rowX >= location[0] && rowX <= location[0] + width
-    val isYPass = rowY >= location[1] && rowY <= location[1] + height
+    val isXPass = rawX >= location[0] && rawX <= location[0] + width
+    val isYPass = rawY >= location[1] && rawY <= location[1] + height
     return isXPass && isYPass
 }
 
@@ -193,9 +193,9 @@ fun Context.getStringFromAttribute(attr: Int, removeAlphaColor: Boolean = false)
     return if (removeAlphaColor) color.removeRange(0, 3).toString() else color
 }
 
-fun Fragment.getContextInFragment(activity: (Activity: FragmentActivity) -> Unit = {}) {
+fun Fragment.getContextInFragment(action: (activity: FragmentActivity) -> Unit = {}) {
     // The callback runs only while the fragment is attached to an activity.
     getActivity()?.let {
-        activity(it)
+        action(it)
     }
 }

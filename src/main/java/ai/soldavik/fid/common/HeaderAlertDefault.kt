@@ -20,7 +20,7 @@ class HeaderAlertDefault(
      * Pending alerts, oldest first. Texts are unique here, since enqueueMessage skips text that is
      * already queued.
      */
-    private val messageEnqueue = arrayListOf<MessageInfo>()
+    private val messageQueue = arrayListOf<MessageInfo>()
     /**
      * Bound to the main looper, so the auto-dismiss runs on the UI thread.
      */
@@ -60,19 +60,19 @@ class HeaderAlertDefault(
 
     override fun onDismiss() {
         super.onDismiss()
-        SoldaVikLog.e("HeaderAlert", "onDismiss: ${messageEnqueue.size}")
+        SoldaVikLog.e("HeaderAlert", "onDismiss: ${messageQueue.size}")
         handler.removeCallbacks(dismissRunnable)
-        if (messageEnqueue.isNotEmpty()) {
+        if (messageQueue.isNotEmpty()) {
             // Takes the oldest queued alert. type is never null here because enqueueMessage always
             // sets it.
-            val firstMsg = messageEnqueue.removeAt(0)
+            val firstMsg = messageQueue.removeAt(0)
             show(firstMsg.msg, firstMsg.type!!)
         }
     }
 
     override fun destroy() {
         handler.removeCallbacks(dismissRunnable)
-        messageEnqueue.clear()
+        messageQueue.clear()
     }
 
     /**
@@ -81,17 +81,17 @@ class HeaderAlertDefault(
      */
     override fun enqueueMessage(msg: String?, type: HEADER_ALERT_TYPE) {
         super.enqueueMessage(msg, type)
-        var isContains = false
-        messageEnqueue.forEach {
+        var isQueued = false
+        messageQueue.forEach {
             if (it.isSame(msg)) {
-                isContains = true
+                isQueued = true
             }
         }
-        if (!isContains) {
+        if (!isQueued) {
             val messageItem = MessageInfo()
             messageItem.msg = msg
             messageItem.type = type
-            messageEnqueue.add(messageItem)
+            messageQueue.add(messageItem)
         }
     }
 

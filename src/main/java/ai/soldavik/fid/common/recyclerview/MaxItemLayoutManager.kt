@@ -18,29 +18,29 @@ class MaxItemLayoutManager(context: Context, // 0 infinity
             return
         }
 
-        var widestWidth = Int.MIN_VALUE
-        var narrowestWidth = Int.MAX_VALUE
-        var heightSize = Int.MAX_VALUE
+        var right = Int.MIN_VALUE
+        var left = Int.MAX_VALUE
+        var top = Int.MAX_VALUE
         var bottom = Int.MIN_VALUE
 
         for (i in 0..(minOf(maxItem, childCount) - 1)) {
             val view = getChildAt(i) ?: break
             getDecoratedBoundsWithMargins(view, maxBounds)
-            if (maxBounds.left < narrowestWidth) {
-                narrowestWidth = maxBounds.left
+            if (maxBounds.left < left) {
+                left = maxBounds.left
             }
-            if (maxBounds.right > widestWidth) {
-                widestWidth = maxBounds.right
+            if (maxBounds.right > right) {
+                right = maxBounds.right
             }
-            if (maxBounds.top < heightSize) {
-                heightSize = maxBounds.top
+            if (maxBounds.top < top) {
+                top = maxBounds.top
             }
             if (maxBounds.bottom > bottom) {
                 bottom = maxBounds.bottom
             }
         }
         // The measured bounds are the union of the visited children's edges.
-        maxBounds.set(narrowestWidth, heightSize, widestWidth, bottom)
+        maxBounds.set(left, top, right, bottom)
         childrenBounds.set(maxBounds)
         super.setMeasuredDimension(childrenBounds, wSpec, hSpec)
     }

@@ -306,15 +306,15 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
             }
         }
 
-        val contentEdittable =
+        val contentEditable =
             a.getBoolean(R.styleable.FidInputText_fid_input_text_content_text_editable, true)
-        setInputTextEditable(contentEdittable)
+        setInputTextEditable(contentEditable)
 
         val contentEnabled =
             a.getBoolean(R.styleable.FidInputText_fid_input_text_content_text_enabled, true)
         setInputTextEnabled(contentEnabled)
         // Enabling makes the field editable again, so a not-editable attribute is applied after it.
-        if (!contentEdittable) setInputTextEditable(false)
+        if (!contentEditable) setInputTextEditable(false)
 
         // The default 1 maps to INPUT_TYPE.TEXT. An unknown value gives null, which leaves the
         // layout's input type unchanged.
@@ -536,8 +536,8 @@ class InputText(ctx: Context, attrs: AttributeSet? = null) : ConstraintLayout(ct
 
     //    KEYPAD FOCUS
     fun setOnInputTextFocusChange(focusChange: (View, Boolean) -> Unit) {
-        edtInputTextContent.onFocusChangeListener = OnFocusChangeListener { view, b ->
-            focusChange.invoke(view, b)
+        edtInputTextContent.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+            focusChange.invoke(view, hasFocus)
         }
     }
 

@@ -294,7 +294,7 @@ class LeftRightTextView(context: Context, attrs: AttributeSet?) :
             attrs, R.styleable.FidLeftRightTextView, 0, 0
         )
         // Icons without an explicit width or height get this size in that dimension.
-        val appSize = getAppDimensionPixel(R.dimen.fid_dimen_20px)
+        val defaultIconSize = getAppDimensionPixel(R.dimen.fid_dimen_20px)
         spaceIconText = typedArray.getDimensionPixelSize(
             R.styleable.FidLeftRightTextView_fid_left_right_tv_space_ic_text, 0
         )
@@ -306,10 +306,10 @@ class LeftRightTextView(context: Context, attrs: AttributeSet?) :
             ivLeftRightTvLeftIcon.setColorFilter(leftIcTint)
         }
         val leftIcWidth = typedArray.getDimensionPixelSize(
-            R.styleable.FidLeftRightTextView_fid_left_right_tv_left_ic_width, appSize
+            R.styleable.FidLeftRightTextView_fid_left_right_tv_left_ic_width, defaultIconSize
         )
         val leftIcHeight = typedArray.getDimensionPixelSize(
-            R.styleable.FidLeftRightTextView_fid_left_right_tv_left_ic_height, appSize
+            R.styleable.FidLeftRightTextView_fid_left_right_tv_left_ic_height, defaultIconSize
         )
         (ivLeftRightTvLeftIcon.layoutParams as LayoutParams).apply {
             width = leftIcWidth
@@ -420,10 +420,10 @@ class LeftRightTextView(context: Context, attrs: AttributeSet?) :
 
         //----------------- RIGHT ------------------//
         val rightIcWidth = typedArray.getDimensionPixelSize(
-            R.styleable.FidLeftRightTextView_fid_left_right_tv_right_ic_width, appSize
+            R.styleable.FidLeftRightTextView_fid_left_right_tv_right_ic_width, defaultIconSize
         )
         val rightIcHeight = typedArray.getDimensionPixelSize(
-            R.styleable.FidLeftRightTextView_fid_left_right_tv_right_ic_height, appSize
+            R.styleable.FidLeftRightTextView_fid_left_right_tv_right_ic_height, defaultIconSize
         )
         (ivLeftRightTvRightIcon.layoutParams as LayoutParams).apply {
             width = rightIcWidth

@@ -80,9 +80,9 @@ class ValidatePasswordView @JvmOverloads constructor(ctx: Context, attrs: Attrib
         tv.setDrawableStart(R.drawable.fid_ic_success_green)
         // Index 0 is the left slot. SRC_IN keeps the icon's shape but replaces its colour with the
         // themed success colour.
-        val drawableStart =  tv.compoundDrawables
-        if(drawableStart.isNotEmpty()){
-            drawableStart[0]
+        val drawables =  tv.compoundDrawables
+        if(drawables.isNotEmpty()){
+            drawables[0]
                 .colorFilter =
                 PorterDuffColorFilter(
                     getColorFromAttr(R.attr.fid_validate_pass_success_color, context),
