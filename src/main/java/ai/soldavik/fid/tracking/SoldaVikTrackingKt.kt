@@ -1,1 +1,0 @@
-package ai.soldavik.fid.tracking
