@@ -38,9 +38,8 @@ abstract class FidFragment : SoldaVikFragment() {
      * The view is not attached here because the fragment manager adds the returned view itself.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
         return inflater.inflate(
-            context.getResIdFromAttribute(layoutAttrId),
+            requireContext().getResIdFromAttribute(layoutAttrId),
             container,
             false
         )
@@ -50,8 +49,8 @@ abstract class FidFragment : SoldaVikFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Title and header visibility are pushed to the activity every time a view is created, so
         // each fragment sets its own. The default titleId of 0 is passed on unchanged.
-        val activity = activity as FidActivity?
-        activity!!.setTitleId(titleId)
+        val activity = activity as FidActivity
+        activity.setTitleId(titleId)
         if (isHideHeader) {
             activity.hideHeader()
         } else {
@@ -64,14 +63,12 @@ abstract class FidFragment : SoldaVikFragment() {
         }
     }
 
-    public fun showLoading() {
-        val activity = activity as FidActivity?
-        activity!!.showLoading()
+    fun showLoading() {
+        (activity as FidActivity).showLoading()
     }
 
-    public fun hideLoading() {
-        val activity = activity as FidActivity?
-        activity!!.hideLoading()
+    fun hideLoading() {
+        (activity as FidActivity).hideLoading()
     }
 
     fun showCommonError(itemConsumer: (() -> Unit)? = null) {
@@ -91,7 +88,6 @@ abstract class FidFragment : SoldaVikFragment() {
         content: String?,
         itemConsumer: (() -> Unit)? = null
     ) {
-        val activity = activity as FidActivity?
-        activity!!.showHeaderAlert(type, content, itemConsumer)
+        (activity as FidActivity).showHeaderAlert(type, content, itemConsumer)
     }
 }
